@@ -190,6 +190,7 @@ public class EditMyCertificateActivity extends BaseActivity implements View.OnCl
 					UIHelper.getInstance().showToast(activity, msgText);
 				}
 				isExecute = true;
+				saveBtn.setText("提交");
 				break;
 			case 1:
 				TImage childData = (TImage)msg.obj;

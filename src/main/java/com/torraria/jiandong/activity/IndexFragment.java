@@ -101,7 +101,7 @@ public class IndexFragment extends BaseFragment implements LayoutRefreshView.Ref
 	
 	private void slideImageMethod(){
 		 this.setOnceLoadComplete();
-		 slideImageView.bulider(imageList);
+		 slideImageView.bulider(new ArrayList<String>(imageList));
 		slideImageView.setOnImageClickListener(new SlideImageAdapter.OnImageClickListener() {
 			@Override
 			public void onClick(View arg0, int arg1) {

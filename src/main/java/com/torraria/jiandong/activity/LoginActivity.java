@@ -136,7 +136,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			    SharePreferenceUtil.getInstance().saveValue(activity, "userName", userNameText);
 			    SharePreferenceUtil.getInstance().saveValue(activity, "password", passwordText);
 			    
-			    String provinceId = ParamUtil.parseString((String) map.get("province"));
+			    String provinceId = ParamUtil.parseString((String) map.get("provice"));
 			    String provinceName = ParamUtil.parseString((String) map.get("proviceName"));
 			    SharePreferenceUtil.getInstance().saveValue(activity, "CURRENT_PROVINCE_ID", provinceId);
 			    SharePreferenceUtil.getInstance().saveValue(activity, "CURRENT_PROVINCE_NAME", provinceName);

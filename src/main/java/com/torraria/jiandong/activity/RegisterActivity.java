@@ -164,7 +164,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 		// 性别
 		sexText = "1";
-		if (R.id.register_radio_group_sex == sexView
+		if (R.id.register_radio_sex_woman == sexView
 				.getCheckedRadioButtonId()) {
 			sexText = "0";
 		}

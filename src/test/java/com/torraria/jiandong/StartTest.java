@@ -1,0 +1,46 @@
+package com.torraria.jiandong;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import android.content.Intent;
+import android.frame.util.SharePreferenceUtil;
+import android.os.Looper;
+
+import com.torraria.jiandong.activity.GuideActivity;
+import com.torraria.jiandong.activity.LoadActivity;
+import com.torraria.jiandong.activity.LoginActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Test
+	public void firstStartShowsGuideThenLogin() {
+		LoadActivity load = Robolectric.setupActivity(LoadActivity.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent guide = shadowOf(load).getNextStartedActivity();
+		assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
+
+		GuideActivity activity = Robolectric.buildActivity(GuideActivity.class, guide).setup().get();
+		((android.support.v4.view.ViewPager) activity.findViewById(R.id.guidePages)).setCurrentItem(2);
+		activity.findViewById(R.id.btn_close_guide).performClick();
+		Intent login = shadowOf(activity).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals("load", login.getStringExtra("activity"));
+		assertEquals("false", SharePreferenceUtil.getInstance().getValue(activity, "guide_activity"));
+
+		// Later starts wait on the splash, then open the login screen.
+		LoadActivity again = Robolectric.setupActivity(LoadActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals(null, shadowOf(again).getNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(LoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+	}
+}
