@@ -59,8 +59,6 @@ public class NewsAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		Map<String, Object> item = list.get(position);
 		String content = ParamUtil.parseString(HtmlUtil.filterHtml(ParamUtil.parseString((String) item.get("content"))));
-		if (content.length() > 50)
-			content = content.substring(0, 50);
 		holder.title.setText(ParamUtil.parseString((String) item.get("title")));
 		holder.content.setText(content);
 		String filePath = ParamUtil.parseString((String) item.get("defaultPic"));
