@@ -90,6 +90,11 @@ public class StubServer {
 		return server.getAddress().getPort();
 	}
 
+	// a member as kept here, for tests
+	public synchronized Map<String, Object> account(String username) {
+		return first("member", "username", username);
+	}
+
 	public void stop() {
 		server.stop(0);
 		pool.shutdownNow();
