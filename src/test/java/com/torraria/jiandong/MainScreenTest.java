@@ -247,6 +247,8 @@ public class MainScreenTest {
 	@Test
 	public void newerVersionIsDownloadedAndInstalled() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).setLongVersionCode(0);
 		MainActivity main = main();
 		Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		ShadowDialog.getLatestDialog().dismiss();
@@ -264,8 +266,6 @@ public class MainScreenTest {
 
 	@Test
 	public void sameVersionOffersNothing() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).setLongVersionCode(1);
 		MainActivity main = main();
 		main.onTabClickMethod(main.findViewById(R.id.tab_zone));
 		main.findViewById(R.id.zone_check_version).performClick();
