@@ -21,6 +21,11 @@ public final class Backend {
 		return server;
 	}
 
+	/** Points the proxy at a closed port (off) or back at the stub server. */
+	public static void offline(boolean off) {
+		System.setProperty("http.proxyPort", off ? "1" : String.valueOf(server.port()));
+	}
+
 	/** AsyncTasks run on real threads: idle the main looper until the condition holds. */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;

@@ -69,4 +69,16 @@ public class LoginTest {
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 		assertTrue(!activity.isFinishing());
 	}
+
+	@Test
+	public void unreachableServerShowsLoginFailed() throws Exception {
+		Backend.offline(true);
+		try {
+			LoginActivity activity = login("test", "123456");
+			Backend.waitFor(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(!activity.isFinishing());
+		} finally {
+			Backend.offline(false);
+		}
+	}
 }

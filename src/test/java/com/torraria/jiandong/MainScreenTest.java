@@ -234,6 +234,23 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void messageStateMatchesWholeIds() {
+		AppContext app = AppContext.getInstance();
+		app.addUnReadMessageList("12");
+		app.addUnReadMessageList("1");
+		app.setMessageRead("12");
+		assertTrue(app.isUnReadMessage("12"));
+		assertFalse(app.isUnReadMessage("1"));
+		assertTrue(app.isMessageRead());
+		app.addRemoveMessageList("1");
+		app.addUnReadMessageList("1");
+		app.addUnReadMessageList("12");
+		assertFalse(app.isMessageRead());
+		assertTrue(app.isRemoveMessage("1"));
+		assertFalse(app.isRemoveMessage("12"));
+	}
+
+	@Test
 	public void deletedNoticeStaysHidden() throws Exception {
 		MainActivity main = main();
 		MessageActivity list = notices(main, 3);

@@ -225,6 +225,20 @@ public class MyCertificateTest {
 	}
 
 	@Test
+	public void failedEditCanBeSavedAgain() throws Exception {
+		String id = seed("gone" + System.nanoTime(), 1);
+		MyCertificateDetailActivity detail = detail(id);
+		detail.goEditMethod(null);
+		EditMyCertificateActivity edit = next(detail, EditMyCertificateActivity.class);
+		waitFor(() -> text(edit, R.id.add_my_certificate_text_title).startsWith("gone"));
+		AppContext.getInstance().removeCertificate(edit, id);
+		edit.findViewById(R.id.add_my_certificate_save_btn).performClick();
+		toast("证书不存在");
+		assertEquals("提交", text(edit, R.id.add_my_certificate_save_btn));
+		assertFalse(edit.isFinishing());
+	}
+
+	@Test
 	public void deleteFromSwipedRowAndFromDetail() throws Exception {
 		String fromDetail = seed("del" + System.nanoTime(), 0), fromList = seed("del" + System.nanoTime(), 0);
 		MyCertificateActivity list = Robolectric.buildActivity(MyCertificateActivity.class).setup().get();

@@ -140,4 +140,25 @@ public class NewsTest {
 		Robolectric.buildActivity(WebViewActivity.class, web).setup();
 		assertTrue(page(web).contains("本应用提供职业资格证书资讯。"));
 	}
+
+	@Test
+	public void withoutClassesTheMessageButtonRetries() throws Exception {
+		Intent intent = LoginTest.loginSeeded();
+		Backend.offline(true);
+		MainActivity main;
+		TextView message;
+		try {
+			main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+			main.onTabClickMethod(main.findViewById(R.id.tab_news));
+			message = (TextView) main.findViewById(R.id.news_message_btn);
+			Backend.waitFor(() -> "暂无数据".equals(message.getText().toString()));
+			assertEquals(View.VISIBLE, main.findViewById(R.id.news_message_ui).getVisibility());
+		} finally {
+			Backend.offline(false);
+		}
+		message.performClick();
+		RadioGroup tabs = (RadioGroup) main.findViewById(R.id.news_radio_group);
+		Backend.waitFor(() -> tabs.getChildCount() > 0);
+		assertEquals(View.GONE, main.findViewById(R.id.news_message_ui).getVisibility());
+	}
 }
