@@ -1,5 +1,8 @@
 package com.torraria.jiandong;
 
+import static com.torraria.jiandong.Backend.pref;
+import static com.torraria.jiandong.Backend.toast;
+import static com.torraria.jiandong.Backend.next;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static com.torraria.jiandong.R.id.*;
@@ -50,12 +53,6 @@ public class AccountTest {
 		return String.format("139%08d", System.nanoTime() / 1000 % 100000000);
 	}
 
-	static <T extends Activity> T open(Activity from, Class<T> cls) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
-	}
-
 	static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 	}
@@ -74,14 +71,6 @@ public class AccountTest {
 		Object[] v = new Object[keys.length];
 		for (int i = 0; i < keys.length; i++) v[i] = AppContext.getInstance().getUserMap().get(keys[i]);
 		return Arrays.asList(v);
-	}
-
-	static void toast(String s) throws InterruptedException {
-		Backend.waitFor(() -> s.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	static String pref(String key) {
-		return SharePreferenceUtil.getInstance().getValue(AppContext.getInstance(), key);
 	}
 
 	/** A new account (password pw1, 李四, 男, 广东) through the app's own register call. */
@@ -140,9 +129,9 @@ public class AccountTest {
 		String phone = phone(), name = "u" + phone;
 		LoginActivity login = loginScreen();
 		click(login, login_btn_register);
-		CheckPhoneActivity check = open(login, CheckPhoneActivity.class);
+		CheckPhoneActivity check = next(login, CheckPhoneActivity.class);
 		verifyPhone(check, phone);
-		RegisterActivity reg = open(check, RegisterActivity.class);
+		RegisterActivity reg = next(check, RegisterActivity.class);
 		assertEquals(phone, texts(reg, register_text_telphone).get(0));
 		type(reg, register_text_user_name, name, register_text_password, "pw1", register_text_real_name, "赵六", register_text_email, "z@example.com");
 		click(reg, register_radio_sex_woman);
@@ -168,7 +157,7 @@ public class AccountTest {
 		String phone = phone(), name = account(phone);
 		LoginActivity login = loginScreen();
 		click(login, login_btn_new_password);
-		NewPasswordActivity a = open(login, NewPasswordActivity.class);
+		NewPasswordActivity a = next(login, NewPasswordActivity.class);
 		type(a, new_password_text_account, name, new_password_text_phone, phone);
 		click(a, new_password_save_btn);
 		Backend.waitFor(a::isFinishing);
@@ -181,7 +170,7 @@ public class AccountTest {
 		String name = account(phone());
 		MainActivity main = zoneTab(name, "pw1").get();
 		click(main, zone_reset_password);
-		PasswordActivity a = open(main, PasswordActivity.class);
+		PasswordActivity a = next(main, PasswordActivity.class);
 		type(a, password_text_ori_password, "pw1", password_text_new_password, "pw2", password_text_confirm_password, "pw2");
 		click(a, password_save_btn);
 		toast("保存成功");
@@ -211,7 +200,7 @@ public class AccountTest {
 		click(main.get(), zone_person);
 		ActivityController<PersonActivity> person = Robolectric.buildActivity(PersonActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
 		click(person.get(), person_edit_btn);
-		ModifyInfoActivity m = open(person.get(), ModifyInfoActivity.class);
+		ModifyInfoActivity m = next(person.get(), ModifyInfoActivity.class);
 		assertEquals("李四", texts(m, modify_info_text_real_name).get(0));
 		type(m, modify_info_text_real_name, "王五", modify_info_text_email, "w@example.com");
 		click(m, modify_info_radio_sex_woman);
@@ -282,14 +271,14 @@ public class AccountTest {
 	public void logOut() throws Exception {
 		MainActivity main = zoneTab("test", "123456").get();
 		click(main, zone_person);
-		PersonActivity person = open(main, PersonActivity.class);
+		PersonActivity person = next(main, PersonActivity.class);
 		logoutDialog(main, "取消");
 		assertFalse(main.isFinishing() || person.isFinishing());
 		assertEquals("test", pref("userName"));
 		logoutDialog(main, "确定");
 		assertTrue(main.isFinishing() && person.isFinishing());
 		assertEquals("", pref("userName") + pref("password"));
-		LoginActivity login = open(main, LoginActivity.class);
+		LoginActivity login = next(main, LoginActivity.class);
 		assertEquals(Arrays.asList("", ""), texts(login, login_text_user_name, login_text_password));
 		assertEquals(View.VISIBLE, login.findViewById(system_btn_back).getVisibility());
 	}

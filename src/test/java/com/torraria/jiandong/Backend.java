@@ -1,11 +1,21 @@
 package com.torraria.jiandong;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.frame.util.SharePreferenceUtil;
 import android.os.Looper;
+import android.widget.TextView;
+
+import com.torraria.jiandong.http.AppContext;
 import stubserver.StubServer;
 
 /** Shared by the tests: the stub backend, started once, with the proxy setting pointing every host at it. */
@@ -36,5 +46,25 @@ public final class Backend {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
+	}
+
+	/** The screen the activity started, checked to be cls, then built. */
+	public static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	public static String pref(String key) {
+		return SharePreferenceUtil.getInstance().getValue(AppContext.getInstance(), key);
+	}
+
+	/** Waits for the toast with this text. */
+	public static void toast(String text) throws InterruptedException {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -1,5 +1,6 @@
 package com.torraria.jiandong;
 
+import static com.torraria.jiandong.Backend.next;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,12 +41,6 @@ public class EducationAdviceTest {
 
 	static <T extends Activity> T build(Class<T> cls) {
 		return Robolectric.buildActivity(cls).setup().get();
-	}
-
-	static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
 	}
 
 	static TextView tv(Object v, int id) {

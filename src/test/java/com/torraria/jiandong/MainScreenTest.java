@@ -1,5 +1,7 @@
 package com.torraria.jiandong;
 
+import static com.torraria.jiandong.Backend.text;
+import static com.torraria.jiandong.Backend.pref;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,14 +53,6 @@ public class MainScreenTest {
 		LoginActivity login = LoginTest.login(user, "123456");
 		Backend.waitFor(login::isFinishing);
 		return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-	}
-
-	static String pref(String key) {
-		return SharePreferenceUtil.getInstance().getValue(AppContext.getInstance(), key);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static int icon(MainActivity main) {

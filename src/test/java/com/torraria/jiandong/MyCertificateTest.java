@@ -1,5 +1,7 @@
 package com.torraria.jiandong;
 
+import static com.torraria.jiandong.Backend.text;
+import static com.torraria.jiandong.Backend.next;
 import static com.torraria.jiandong.Backend.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,18 +87,8 @@ public class MyCertificateTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	static <A extends Activity> A next(Activity from, Class<A> cls) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
-	}
-
 	static Map<String, Object> info(String id) {
 		return AppContext.getInstance().queryMyCertificate(null, id).getMap();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static MyCertificateDetailActivity detail(String id) {
