@@ -33,7 +33,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class StubServer {
-	public static final int PAGE = 10;
+	private static final int PAGE = 10;
 	private static final Map<String, String[]> KEYS = new HashMap<String, String[]>();
 	static {
 		KEYS.put("version", new String[] {"version", "filename"});
@@ -93,11 +93,6 @@ public class StubServer {
 	// a member as kept here, for tests
 	public synchronized Map<String, Object> account(String username) {
 		return first("member", "username", username);
-	}
-
-	public void stop() {
-		server.stop(0);
-		pool.shutdownNow();
 	}
 
 	public static void main(String[] args) throws IOException {

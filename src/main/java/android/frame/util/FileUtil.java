@@ -2,6 +2,7 @@ package android.frame.util;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -24,23 +25,33 @@ public class FileUtil {
 			return file;
 		}
 		File tmp = new File(dir, file.getName() + ".tmp");
+		download(url, tmp);
+		tmp.renameTo(file);
+		return file;
+	}
+
+	/**
+	 * Saves what the url serves into file.
+	 */
+	public static void download(String url, File file) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(15000);
 		conn.setReadTimeout(15000);
-		InputStream in = conn.getInputStream();
-		OutputStream out = new FileOutputStream(tmp);
 		try {
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
+			InputStream in = conn.getInputStream();
+			OutputStream out = new FileOutputStream(file);
+			try {
+				byte[] buffer = new byte[8192];
+				int len;
+				while ((len = in.read(buffer)) != -1) {
+					out.write(buffer, 0, len);
+				}
+			} finally {
+				out.close();
+				in.close();
 			}
 		} finally {
-			out.close();
-			in.close();
 			conn.disconnect();
 		}
-		tmp.renameTo(file);
-		return file;
 	}
 }

@@ -10,11 +10,6 @@ import android.os.AsyncTask;
 import android.view.View;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * 版本更新：服务器版本号大于当前版本时提示下载并安装
@@ -73,17 +68,7 @@ public class VersionUtil {
 			}
 			try {
 				File file = new File(dir, apkFileName);
-				HttpURLConnection conn = (HttpURLConnection) new URL(apkUrl).openConnection();
-				InputStream in = conn.getInputStream();
-				OutputStream out = new FileOutputStream(file);
-				byte[] buffer = new byte[8192];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
-				}
-				out.close();
-				in.close();
-				conn.disconnect();
+				FileUtil.download(apkUrl, file);
 				return file;
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.torraria.jiandong;
 
+import static com.torraria.jiandong.Backend.find;
 import static com.torraria.jiandong.Backend.pref;
 import static com.torraria.jiandong.Backend.toast;
 import static com.torraria.jiandong.Backend.next;
@@ -248,15 +249,6 @@ public class AccountTest {
 		assertEquals("缓存已清除", ShadowToast.getTextOfLatestToast());
 		assertFalse(cached.exists());
 		assertNull(ImageLoader.getInstance().getMemoryCache().get("old"));
-	}
-
-	static View find(View v, String label) {
-		if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), label);
-			if (f != null) return f;
-		}
-		return null;
 	}
 
 	static void logoutDialog(MainActivity main, String button) {

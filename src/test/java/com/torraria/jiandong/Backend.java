@@ -13,6 +13,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.frame.util.SharePreferenceUtil;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.torraria.jiandong.http.AppContext;
@@ -66,5 +68,15 @@ public final class Backend {
 	/** Waits for the toast with this text. */
 	public static void toast(String text) throws InterruptedException {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The shown text view under v whose text is text, or null. */
+	public static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) return found;
+		}
+		return null;
 	}
 }

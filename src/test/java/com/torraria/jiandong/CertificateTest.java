@@ -49,16 +49,7 @@ import com.torraria.jiandong.http.AppContext;
 public class CertificateTest {
 
 	static View find(Activity a, String text) {
-		return find(a.getWindow().getDecorView(), text);
-	}
-
-	static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), text);
-			if (f != null) return f;
-		}
-		return null;
+		return Backend.find(a.getWindow().getDecorView(), text);
 	}
 
 	static View shown(Activity a, String text) throws Exception {
@@ -127,7 +118,7 @@ public class CertificateTest {
 		MainActivity main = MainScreenTest.main();
 		tap(main, "建筑类");
 		CertificateActivity list = open(CertificateActivity.class, next(main, CertificateActivity.class));
-		assertNull(find(shown(list, "建造师").getRootView(), "关注"));
+		assertNull(Backend.find(shown(list, "建造师").getRootView(), "关注"));
 		tap(list, "建造师");
 		shown(list, "二级建造师");
 		assertNull(find(list, "建造师"));

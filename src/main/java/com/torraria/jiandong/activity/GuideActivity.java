@@ -1,6 +1,7 @@
 package com.torraria.jiandong.activity;
 
 import android.frame.base.BaseActivity;
+import android.frame.util.DisplayUtil;
 import android.frame.util.SharePreferenceUtil;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -45,7 +46,7 @@ public class GuideActivity extends BaseActivity {
 			pageList.add(View.inflate(this, layout, null));
 		// 页面指示点
 		dots = new ImageView[pageList.size()];
-		int size = (int) (10 * getResources().getDisplayMetrics().density);
+		int size = DisplayUtil.dip2px(this, 10);
 		for (int i = 0; i < dots.length; i++) {
 			dots[i] = new ImageView(this);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);

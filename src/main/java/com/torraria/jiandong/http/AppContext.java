@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.frame.broadcast.BroadcastManager;
 import android.frame.config.FrameConfig;
+import android.frame.util.DisplayUtil;
 import android.frame.util.ParamUtil;
 import android.frame.util.SharePreferenceUtil;
 import android.graphics.Bitmap;
@@ -119,7 +120,7 @@ public class AppContext extends Application {
 	 * 我的证书右侧删除区域宽度（80dp）
 	 */
 	public int getSliderViewWidth() {
-		return (int) (80 * getResources().getDisplayMetrics().density + 0.5f);
+		return DisplayUtil.dip2px(this, 80);
 	}
 
 	public String queryUserName() {
@@ -168,12 +169,7 @@ public class AppContext extends Application {
 	 * 是否有未读消息
 	 */
 	public boolean isMessageRead() {
-		for (String id : list(UNREAD_LIST).split(",")) {
-			if (!"".equals(id) && !inList(REMOVE_LIST, id)) {
-				return true;
-			}
-		}
-		return false;
+		return !"".equals(list(UNREAD_LIST).replace(",", ""));
 	}
 
 	public void addUnReadMessageList(String id) {
