@@ -106,6 +106,16 @@ public class NewsTest {
 	}
 
 	@Test
+	public void swipeChecksItsTabAndTheOldTabGoesBack() throws Exception {
+		MainActivity main = MainScreenTest.main();
+		RadioGroup tabs = newsTabs(main);
+		assertEquals(0, tabs.getCheckedRadioButtonId());
+		((ViewPager) main.findViewById(R.id.news_viewpager)).setCurrentItem(1);
+		assertEquals(1, tabs.getCheckedRadioButtonId());
+		openTab(main, tabs, "行业新闻");
+	}
+
+	@Test
 	public void classWithoutArticlesShowsNoData() throws Exception {
 		MainActivity main = MainScreenTest.main();
 		ListView list = openTab(main, newsTabs(main), "招聘信息");

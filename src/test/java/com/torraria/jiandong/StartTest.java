@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.frame.util.SharePreferenceUtil;
@@ -27,6 +28,7 @@ public class StartTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent guide = shadowOf(load).getNextStartedActivity();
 		assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
+		assertEquals(null, ShadowToast.getLatestToast());
 
 		GuideActivity activity = Robolectric.buildActivity(GuideActivity.class, guide).setup().get();
 		((android.support.v4.view.ViewPager) activity.findViewById(R.id.guidePages)).setCurrentItem(2);

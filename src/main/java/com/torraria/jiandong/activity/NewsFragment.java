@@ -154,7 +154,7 @@ public class NewsFragment extends BaseFragment implements RadioGroup.OnCheckedCh
         viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
         mRadioGroup.setOnCheckedChangeListener(this);
         
-		changePageMethod(0);
+		mRadioGroup.check(0);
         currentRadioLeft=queryCurrentRadioLeft(0);
 	}
 	/**
@@ -201,7 +201,7 @@ public class NewsFragment extends BaseFragment implements RadioGroup.OnCheckedCh
 
 		@Override
 		public void onPageSelected(int index) {
-			changePageMethod(index);
+			mRadioGroup.check(index);
 		}
     	
     }

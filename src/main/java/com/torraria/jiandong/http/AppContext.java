@@ -9,6 +9,7 @@ import android.frame.util.DisplayUtil;
 import android.frame.util.ParamUtil;
 import android.frame.util.SharePreferenceUtil;
 import android.graphics.Bitmap;
+import android.os.Environment;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -61,9 +62,11 @@ public class AppContext extends Application {
 				.setDialogAnimation(R.style.customer_dialog_style);
 		// 图片缓存放在FrameConfig的缓存目录，没有SD卡时用UIL默认目录
 		ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(this);
-		String cachePath = FrameConfig.getInstance().cacheImagePath();
-		if (!"".equals(cachePath)) {
-			builder.diskCache(new UnlimitedDiskCache(new File(cachePath)));
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+			String cachePath = FrameConfig.getInstance().cacheImagePath();
+			if (!"".equals(cachePath)) {
+				builder.diskCache(new UnlimitedDiskCache(new File(cachePath)));
+			}
 		}
 		imageLoader.init(builder.build());
 		// 每次定位都发送省份广播，MainActivity据此匹配省份并计数
