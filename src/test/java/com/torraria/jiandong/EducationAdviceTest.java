@@ -136,7 +136,11 @@ public class EducationAdviceTest {
 		EducationActivity edu = build(EducationActivity.class);
 		waitRow(edu, "高中" + u).performClick();
 		EditEducationActivity edit = next(edu, EditEducationActivity.class);
+		edit.findViewById(R.id.add_education_remove_btn).performClick(); // the second tap below sends nothing
 		submit(edit, R.id.add_education_remove_btn, "删除中", "删除成功");
+		Thread.sleep(300);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertFalse(ShadowToast.showedToast("记录不存在"));
 		assertNull(grade("高中" + u));
 	}
 
@@ -176,7 +180,23 @@ public class EducationAdviceTest {
 		assertTrue(text(r, R.id.item_advice_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 		assertNull(row(a, "建议0-" + u));
 		a.onScrollBottom(null, null);
+		a.onRefresh(null); // while the next page loads
 		waitRow(a, "建议0-" + u);
+		assertNotNull(row(a, "建议10-" + u));
+	}
+
+	@Test
+	public void scrollWhileAResumeRefreshRunsKeepsRowsOnce() throws Exception {
+		app.addAdvice(null, "一次" + u, "");
+		ActivityController<AdviceActivity> c = Robolectric.buildActivity(AdviceActivity.class).setup();
+		waitRow(c.get(), "一次" + u);
+		c.pause().resume();
+		c.get().onScrollBottom(null, null);
+		MainScreenTest.drain();
+		ListView lv = (ListView) c.get().findViewById(R.id.advice_list_view);
+		int n = 0;
+		for (int i = 0; i < lv.getAdapter().getCount() - 1; i++) if (("一次" + u).equals(text(lv.getAdapter().getView(i, null, lv), R.id.item_advice_title))) n++;
+		assertEquals(1, n);
 	}
 
 	@Test

@@ -192,6 +192,7 @@ public class MainScreenTest {
 		String cid = PushManager.getInstance().getClientid(app);
 		Map<String, Object> test = Backend.start().account("test");
 		Backend.waitFor(() -> cid.equals(test.get("cid")));
+		Backend.waitFor(() -> "true".equals(pref("CURRENT_CLIENT_ID")));
 		assertEquals(R.drawable.icon_message_normal, icon(main));
 		ShadowNotificationManager notices = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 		push(app, "{\"id\":\"77\",\"title\":\"推送标题\",\"addtime\":\"1700000000\",\"content\":\"推送内容\"}");

@@ -217,6 +217,27 @@ public class MyCertificateTest {
 	}
 
 	@Test
+	public void scrollWhileAResumeRefreshRunsKeepsRowsOnce() throws Exception {
+		String title = "once" + System.nanoTime();
+		seed(title, 0);
+		for (Class<? extends Activity> cls : Arrays.asList(MyCertificateActivity.class, MyCertificateActivity1.class)) {
+			org.robolectric.android.controller.ActivityController<? extends Activity> c = Robolectric.buildActivity(cls).setup();
+			ListView rows = (ListView) c.get().findViewById(R.id.my_certificate_list_view);
+			waitFor(() -> titled(rows, title) == 1);
+			c.pause().resume();
+			((android.frame.view.LayoutRefreshView.RefreshListener) c.get()).onScrollBottom(null, null);
+			MainScreenTest.drain();
+			assertEquals(1, titled(rows, title));
+		}
+	}
+
+	static int titled(ListView rows, String title) {
+		int n = 0;
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) if (rows.getAdapter().getItem(i) instanceof Map && title.equals(((Map<?, ?>) rows.getAdapter().getItem(i)).get("title"))) n++;
+		return n;
+	}
+
+	@Test
 	public void failedEditCanBeSavedAgain() throws Exception {
 		String id = seed("gone" + System.nanoTime(), 1);
 		MyCertificateDetailActivity detail = detail(id);
@@ -249,8 +270,11 @@ public class MyCertificateTest {
 		assertTrue(info(fromList).isEmpty());
 		MyCertificateDetailActivity detail = detail(fromDetail);
 		detail.findViewById(R.id.remove_my_certificate_btn).performClick();
+		detail.findViewById(R.id.remove_my_certificate_btn).performClick(); // sends nothing while deleting
 		assertEquals("删除中", text(detail, R.id.remove_my_certificate_btn));
 		toast("删除成功");
+		MainScreenTest.drain();
+		assertNull(ShadowToast.getLatestToast());
 		assertTrue(detail.isFinishing());
 		assertTrue(info(fromDetail).isEmpty());
 	}

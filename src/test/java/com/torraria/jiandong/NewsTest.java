@@ -17,9 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -112,7 +115,25 @@ public class NewsTest {
 		assertEquals(0, tabs.getCheckedRadioButtonId());
 		((ViewPager) main.findViewById(R.id.news_viewpager)).setCurrentItem(1);
 		assertEquals(1, tabs.getCheckedRadioButtonId());
+		float[] toSecond = cursorSlide(main);
+		assertEquals(0, toSecond[0], 0);
 		openTab(main, tabs, "行业新闻");
+		assertEquals(toSecond[1], cursorSlide(main)[0], 0);
+	}
+
+	/** The cursor's x at the start and at the end of its last slide. */
+	static float[] cursorSlide(MainActivity main) {
+		Animation slide = main.findViewById(R.id.news_cursor).getAnimation();
+		slide.initialize(1, 1, 1, 1);
+		slide.setStartTime(0);
+		float[] x = new float[2], m = new float[9];
+		for (int i = 0; i < 2; i++) {
+			Transformation t = new Transformation();
+			slide.getTransformation(i * slide.getDuration(), t);
+			t.getMatrix().getValues(m);
+			x[i] = m[Matrix.MTRANS_X];
+		}
+		return x;
 	}
 
 	@Test

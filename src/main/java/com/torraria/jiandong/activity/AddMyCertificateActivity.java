@@ -185,13 +185,12 @@ public class AddMyCertificateActivity extends BaseActivity implements View.OnCli
 				} else {
 					UIHelper.getInstance().showToast(activity, text);
 				}
-				isExecute = true;
 			}
 		}
 	};
 
 	/**
-	 * The upload runs off the UI thread. Its reply is posted as what 1 and does not check
+	 * The upload runs off the UI thread. Its reply is posted as what 1 and neither checks nor resets
 	 * isExecute.
 	 */
 	public void uploadImage() {

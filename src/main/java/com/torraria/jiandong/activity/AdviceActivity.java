@@ -63,7 +63,7 @@ public class AdviceActivity extends BaseActivity implements LayoutRefreshView.Re
 		initViews();
 		bindEvents();
         // onResume also calls loadData on first show. That second call finds isLoad false and
-        // skips the request.
+        // skips the request, leaving the first one to finish the refresh.
         pullView.startRefresh();
 		loadData();
 	}
@@ -116,24 +116,33 @@ public class AdviceActivity extends BaseActivity implements LayoutRefreshView.Re
 	}
 	
 	class LoadDataTask extends AsyncTask<Void, Void, TAdvice> {
+		// The mode this load was started with, and the page it asks for: a refresh asks for page 1
+		// even when a later scroll or an earlier reply has changed the fields.
+		private boolean refresh = isRefresh;
+		private int page;
+
 		@Override
 		protected TAdvice doInBackground(Void... params) {
-			TAdvice currentData = new TAdvice();
-			// When there are no more pages, or a request is already running, this returns a blank
-			// TAdvice without a request, and the list is left unchanged.
+			TAdvice currentData = null;
+			// When there are no more pages, or a request is already running, this returns null
+			// without a request, and the list and the running request's state are left unchanged.
 			if (hasMore && isLoad) {
 				isLoad = false;
 				AppContext appContext = AppContext.getInstance();
-				currentData = appContext.queryAdviceList(activity, currentPage);
+				page = refresh ? 1 : currentPage;
+				currentData = appContext.queryAdviceList(activity, page);
 			}
 			return currentData;
 		}
 
 		@Override
 		protected void onPostExecute(TAdvice currentData) {
+			if (currentData == null) {
+				return;
+			}
 			Integer code = ParamUtil.parseInteger(currentData.getCode() + "", 0);
 			if(code.equals(200)) {
-                if (isRefresh) {
+                if (refresh) {
                 	dataList.clear();
                 }
 				List<Map<String, Object>> map = currentData.getData();
@@ -142,7 +151,7 @@ public class AdviceActivity extends BaseActivity implements LayoutRefreshView.Re
 				// past the end asks for nothing.
 				hasMore = currentData.isHasMore();
 				if (hasMore) {
-					currentPage++;
+					currentPage = page + 1;
 				}
 				pullView.setMoreData(hasMore);
 			} 
@@ -152,7 +161,7 @@ public class AdviceActivity extends BaseActivity implements LayoutRefreshView.Re
 			} else {
 				pullView.finishRefresh();
 			}
-			// Reset even after a failed or skipped request, so the next load can run.
+			// Reset even after a failed request, so the next load can run.
 			isLoad = true;
 		}
 	}

@@ -173,21 +173,31 @@ public class CertificateDataActivity extends BaseActivity implements LayoutRefre
 	
 	// 异步加载数据
 	class LoadDataTask extends AsyncTask<Void, Void, TCertificate> {
+		// The mode this load was started with, and the page it asks for: a refresh asks for page 1
+		// even when a later scroll or an earlier reply has changed the fields.
+		private boolean refresh = isRefresh;
+		private int page;
+
 		@Override
 		protected TCertificate doInBackground(Void... params) {
-			TCertificate currentData = new TCertificate();
-			// A blank TCertificate comes back without a request when paging is done or a load is
-			// running. setData then leaves the list as it is.
+			TCertificate currentData = null;
+			// null comes back without a request when paging is done or a load is running. setData
+			// then leaves the list and the running load's state as they are.
 			if (hasMore && isLoad) {
 				isLoad = false;
 				AppContext appContext = AppContext.getInstance();
-				currentData = appContext.queryCertificateDataList(activity, currentId, currentTypeId, provinceId, "", currentPage);
+				page = refresh ? 1 : currentPage;
+				currentData = appContext.queryCertificateDataList(activity, currentId, currentTypeId, provinceId, "", page);
 			}
 			return currentData;
 		}
 
 		@Override
 		protected void onPostExecute(TCertificate currentData) {
+			if (currentData != null) {
+				isRefresh = refresh;
+				currentPage = page;
+			}
 			setData(currentData);
 		}
 	}

@@ -145,10 +145,11 @@ public class EditEducationActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	/**
-	 * Runs only when no save is pending; its result comes back as message 1.
+	 * Runs only when no save or removal is pending; its result comes back as message 1.
 	 */
 	public void removeMethod() {
 		if(isExecute){
+			isExecute=false;
 			removeView.setText("删除中");
 			new Thread() {
 				public void run() {

@@ -206,7 +206,6 @@ public class EditMyCertificateActivity extends BaseActivity implements View.OnCl
 				}else{
 					UIHelper.getInstance().showToast(activity, child);
 				}
-				isExecute = true;
 				break;
 			case 2:
 				TCertificate channelData = (TCertificate)msg.obj;
@@ -303,7 +302,7 @@ public class EditMyCertificateActivity extends BaseActivity implements View.OnCl
 		new Thread(){
 			public void run() {
 				AppContext appContext = AppContext.getInstance();
-				appContext.removeImage(activity, currentImageId, currentId);
+				appContext.removeImage(activity, imageId, currentId);
 			};
 		}.start();
 		

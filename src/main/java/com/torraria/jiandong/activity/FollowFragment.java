@@ -94,7 +94,7 @@ public class FollowFragment extends BaseFragment implements LayoutRefreshView.Re
 	@Override
 	public void onScrollBottom(LayoutRefreshView arg0, TextView arg1) {
 		// Appends the next page. Once hasMore is false, or while a request is running, the task
-		// returns an empty bean and sends no request.
+		// returns null, sends no request and leaves the list as it is.
 		isRefresh = false;
 		new LoadDataTask().execute();
 	}
@@ -115,6 +115,10 @@ public class FollowFragment extends BaseFragment implements LayoutRefreshView.Re
 	}
 	
 	class LoadDataTask extends AsyncTask<Void, Void, TCertificate>{
+		// The mode this load was started with, and the page it asks for: a refresh asks for page 1
+		// even when a later scroll or an earlier reply has changed the fields.
+		private boolean refresh = isRefresh;
+		private int page;
 		@Override
 		protected TCertificate doInBackground(Void... arg0) {
 			TCertificate bean = null;
@@ -123,9 +127,8 @@ public class FollowFragment extends BaseFragment implements LayoutRefreshView.Re
 			if(hasMore && isLoad){
 				isLoad = false;
 				AppContext appContext = AppContext.getInstance();
-				bean = appContext.queryAttentionList(activity, currentPage);
-			}else{
-				bean = new TCertificate();
+				page = refresh ? 1 : currentPage;
+				bean = appContext.queryAttentionList(activity, page);
 			}
 			return bean;
 		}
@@ -133,9 +136,12 @@ public class FollowFragment extends BaseFragment implements LayoutRefreshView.Re
 		@SuppressWarnings("unchecked")
 		@Override
 		protected void onPostExecute(TCertificate currentBean) {
+			if(currentBean == null){
+				return;
+			}
 			Integer code = ParamUtil.parseInteger(currentBean.getCode() + "", 0);
 			if(code.equals(200)){
-				if(isRefresh){
+				if(refresh){
 					dataList.clear();
 				}
 				List<Map<String,Object>> dataMap = (List<Map<String, Object>>) currentBean.getData();
@@ -143,7 +149,7 @@ public class FollowFragment extends BaseFragment implements LayoutRefreshView.Re
 				hasMore = currentBean.isHasMore();
 				// For example, page 1 with more to come sets currentPage to 2 for the next scroll.
 				if(hasMore){
-					currentPage++;
+					currentPage = page + 1;
 				}
 				pullView.setMoreData(hasMore);
 			}

@@ -104,19 +104,22 @@ public class HelpActivity extends BaseActivity implements LayoutRefreshView.Refr
 	}
 	
 	class LoadDataTask extends AsyncTask<Void, Void, TNews>{
+		// The mode this load was started with, and the page it asks for: a refresh asks for page 1
+		// even when a later scroll or an earlier reply has changed the fields.
+		private boolean refresh = isRefresh;
+		private int page;
 
 		@Override
 		protected TNews doInBackground(Void... arg0) {
 
 			TNews bean = null;
-			// When no more pages are left, or a request is already running, an empty bean is
-			// returned instead of querying.
+			// When no more pages are left, or a request is already running, null is returned
+			// instead of querying, and the list is left as it is.
 			if(hasMore && isLoad){
 				isLoad = false;
 				AppContext appContext = AppContext.getInstance();
-				bean = appContext.queryNewsList(activity, categoryId, currentPage);
-			}else{
-				bean = new TNews();
+				page = refresh ? 1 : currentPage;
+				bean = appContext.queryNewsList(activity, categoryId, page);
 			}
 			return bean;
 		}
@@ -124,9 +127,12 @@ public class HelpActivity extends BaseActivity implements LayoutRefreshView.Refr
 		@SuppressWarnings("unchecked")
 		@Override
 		protected void onPostExecute(TNews currentBean) {
+			if(currentBean == null){
+				return;
+			}
 			Integer code = ParamUtil.parseInteger(currentBean.getCode() + "", 0);
 			if(code.equals(200)){
-				if(isRefresh){
+				if(refresh){
 					dataList.clear();
 				}
 				List<Map<String,Object>> dataMap = (List<Map<String, Object>>) currentBean.getData();
@@ -135,7 +141,7 @@ public class HelpActivity extends BaseActivity implements LayoutRefreshView.Refr
 				// next scroll asks for page 2.
 				hasMore = currentBean.isHasMore();
 				if(hasMore){
-					currentPage++;
+					currentPage = page + 1;
 				}
 				pullView.setMoreData(hasMore);
 			}

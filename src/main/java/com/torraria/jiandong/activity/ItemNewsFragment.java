@@ -103,23 +103,32 @@ public class ItemNewsFragment extends BaseFragment implements LayoutRefreshView.
 	}
 
 	class LoadDataTask extends AsyncTask<Void, Void, TNews> {
+		// The mode this load was started with, and the page it asks for: a refresh asks for page 1
+		// even when a later scroll or an earlier reply has changed the fields.
+		private boolean refresh = isRefresh;
+		private int page;
+
 		@Override
 		protected TNews doInBackground(Void... arg0) {
-			TNews news = new TNews();
-			// With no more pages, or a request still running, no query is made and an empty TNews
-			// is returned. The flags are read on the background thread.
+			TNews news = null;
+			// With no more pages, or a request still running, no query is made and null is
+			// returned. The flags are read on the background thread.
 			if (hasMore && isLoad) {
 				isLoad = false;
-				news = AppContext.getInstance().queryNewsList(activity, categoryId,currentPage);
+				page = refresh ? 1 : currentPage;
+				news = AppContext.getInstance().queryNewsList(activity, categoryId,page);
 			}
 			return news;
 		}
 
 		@Override
 		protected void onPostExecute(TNews news) {
+			if (news == null) {
+				return;
+			}
 			int code = ParamUtil.parseInteger(news.getCode() + "", 0);
 			if (code == 200) {
-				if (isRefresh) {
+				if (refresh) {
 					dataList.clear();
 				}
 				List<Map<String,Object>> map = news.getData();
@@ -128,7 +137,7 @@ public class ItemNewsFragment extends BaseFragment implements LayoutRefreshView.
 				// The page advances only when the server reports more. After page 1 with hasMore
 				// true, the next scroll asks for page 2.
 				if(hasMore){
-					currentPage++;
+					currentPage = page + 1;
 				}
 				pullView.setMoreData(hasMore);
 				setOnceLoadComplete() ;

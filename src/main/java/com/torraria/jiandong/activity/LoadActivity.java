@@ -96,6 +96,13 @@ public class LoadActivity extends BaseActivity{
 
 	};
 
+	@Override
+	protected void onDestroy() {
+		// A splash left with back opens nothing later.
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	/**
 	 * 判断是否是第一次登陆
 	 */

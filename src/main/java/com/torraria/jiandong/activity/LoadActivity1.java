@@ -6,6 +6,7 @@ import android.frame.util.ParamUtil;
 import android.frame.util.SharePreferenceUtil;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 
 import com.torraria.jiandong.R;
 import com.torraria.jiandong.http.AppContext;
@@ -72,7 +73,15 @@ public class LoadActivity1 extends BaseActivity{
 				ActivityTool.indent(LoadActivity1.this,LoginActivity.class,map);
 				finish();
 			}else{
-				new ProvinceTask().execute();
+				// Asked again after five seconds, not at once, and only while this screen is open.
+				new Handler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						if(!isFinishing()){
+							new ProvinceTask().execute();
+						}
+					}
+				}, 5 * 1000);
 			}
 		}
 	

@@ -359,7 +359,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	
 	/**
 	 * A stored "true" skips sending the push client id again. SetClientId writes it only when the
-	 * response code is not 200.
+	 * response code is 200, so a failed send is tried again on the next start.
 	 */
 	public void setClientIdMethod() {
 		String clientId = SharePreferenceUtil.getInstance().getValue(activity, "CURRENT_CLIENT_ID");
@@ -418,7 +418,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		@Override
 		protected void onPostExecute(TUser result) {
 			Integer code = ParamUtil.parseInteger(""+result.getCode(), 0);
-			if(!code.equals(200)) {
+			if(code.equals(200)) {
 				SharePreferenceUtil.getInstance().saveValue(activity, "CURRENT_CLIENT_ID", "true");
 			}
 		}

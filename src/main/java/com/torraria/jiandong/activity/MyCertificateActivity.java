@@ -108,26 +108,32 @@ public class MyCertificateActivity extends BaseActivity implements LayoutRefresh
 	}
 	
 	class LoadDataTask extends AsyncTask<Void, Void, TCertificate> {
+		// The mode this load was started with, and the page it asks for: a refresh asks for page 1
+		// even when a later scroll or an earlier reply has changed the fields.
+		private boolean refresh = isRefresh;
+		private int page;
 
 		@Override
 		protected TCertificate doInBackground(Void... params) {
-			TCertificate certificate;
+			TCertificate certificate = null;
 			// isLoad lets only one query start at a time. A task started while another is pending,
-			// or after the last page, returns an empty TCertificate without querying.
+			// or after the last page, returns null without querying.
 			if (hasMore && isLoad) {
 				isLoad = false;
-				certificate = AppContext.getInstance().queryMyCertificateList(activity, currentPage);
-			} else {
-				certificate = new TCertificate();
+				page = refresh ? 1 : currentPage;
+				certificate = AppContext.getInstance().queryMyCertificateList(activity, page);
 			}
 			return certificate;
 		}
 
 		@Override
 		protected void onPostExecute(TCertificate certificate) {
+			if (certificate == null) {
+				return;
+			}
 			Integer code = ParamUtil.parseInteger("" + certificate.getCode(), 0);
 			if (code.equals(200)) {
-				if (isRefresh) {
+				if (refresh) {
 					dataList.clear();
 				}
 				List<Map<String, Object>> map = certificate.getData();
@@ -136,7 +142,7 @@ public class MyCertificateActivity extends BaseActivity implements LayoutRefresh
 				// currentPage advances only while the server reports more pages. The next scroll
 				// then asks for the following page.
 				if (hasMore) {
-					currentPage++;
+					currentPage = page + 1;
 				}
 				pullView.setMoreData(hasMore);
 			}
@@ -147,7 +153,7 @@ public class MyCertificateActivity extends BaseActivity implements LayoutRefresh
 			} else {
 				pullView.finishRefresh();
 			}
-			// Reset on the UI thread after every task, including failed ones, so a later scroll or
+			// Reset on the UI thread after every query, including failed ones, so a later scroll or
 			// refresh can query again.
 			isLoad = true;
 		}

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.frame.base.BaseActivity;
 import android.frame.util.ParamUtil;
 import android.frame.view.LayoutRefreshView;
+import android.frame.view.SliderView;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -53,6 +54,7 @@ public class MyCertificateActivity1 extends BaseActivity implements LayoutRefres
 	protected void initViews() {
 		pullView = (LayoutRefreshView) findViewById(R.id.pull_view_my_certificate);
 		listView = (ListView) findViewById(R.id.my_certificate_list_view);
+		adapter = new MyCertificateAdapter(context, dataList, (SliderView) listView);
 		pullView.setRefreshListener(this, Config.animationDrawableArray(context));
 		listView.setAdapter(adapter);
 	}
@@ -107,26 +109,32 @@ public class MyCertificateActivity1 extends BaseActivity implements LayoutRefres
 	}
 	
 	class LoadDataTask extends AsyncTask<Void, Void, TCertificate> {
+		// The mode this load was started with, and the page it asks for: a refresh asks for page 1
+		// even when a later scroll or an earlier reply has changed the fields.
+		private boolean refresh = isRefresh;
+		private int page;
 
 		@Override
 		protected TCertificate doInBackground(Void... params) {
-			TCertificate certificate;
-			// Only one query runs at a time. Otherwise an empty TCertificate is returned without
-			// contacting the server.
+			TCertificate certificate = null;
+			// Only one query runs at a time. Otherwise null is returned without contacting the
+			// server.
 			if (hasMore && isLoad) {
 				isLoad = false;
-				certificate = AppContext.getInstance().queryMyCertificateList(activity, currentPage);
-			} else {
-				certificate = new TCertificate();
+				page = refresh ? 1 : currentPage;
+				certificate = AppContext.getInstance().queryMyCertificateList(activity, page);
 			}
 			return certificate;
 		}
 
 		@Override
 		protected void onPostExecute(TCertificate certificate) {
+			if (certificate == null) {
+				return;
+			}
 			Integer code = ParamUtil.parseInteger("" + certificate.getCode(), 0);
 			if (code.equals(200)) {
-				if (isRefresh) {
+				if (refresh) {
 					dataList.clear();
 				}
 				List<Map<String, Object>> map = certificate.getData();
@@ -134,7 +142,7 @@ public class MyCertificateActivity1 extends BaseActivity implements LayoutRefres
 				hasMore = certificate.isHasMore();
 				// The page number moves on only when the server says more data exists.
 				if (hasMore) {
-					currentPage++;
+					currentPage = page + 1;
 				}
 				pullView.setMoreData(hasMore);
 			}
@@ -145,7 +153,7 @@ public class MyCertificateActivity1 extends BaseActivity implements LayoutRefres
 			} else {
 				pullView.finishRefresh();
 			}
-			// Set back after every load so the next query can start.
+			// Set back after every query so the next one can start.
 			isLoad = true;
 		}
 	}

@@ -92,7 +92,9 @@ public class MyCertificateDetailActivity extends BaseActivity implements View.On
 			finish();
 			break;
 		case R.id.remove_my_certificate_btn://删除
-			new RemoveCertificate().execute();
+			if(isOpt){
+				new RemoveCertificate().execute();
+			}
 			break;
 		}
 	}
@@ -181,10 +183,11 @@ public class MyCertificateDetailActivity extends BaseActivity implements View.On
 					String content=ParamUtil.parseString((String) map.get("content"));
 					titleView.setText(title);
 					contentView.setText(content);
-					// The field is replaced so the click listener reads the latest list. A null
-					// list skips the adapter, so the grid keeps what it showed before.
+					// A null list skips the adapter, so the grid keeps what it showed before, and
+					// its click listener keeps reading the list that grid shows.
 					imageList=(List<Map<String, Object>>) map.get("imageList");
 					if(imageList!=null){
+						final List<Map<String, Object>> shownList=imageList;
 						ImageAdapter ImageAdapter=new ImageAdapter(context,imageList);
 						gridView.setAdapter(ImageAdapter);
 						gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -195,7 +198,7 @@ public class MyCertificateDetailActivity extends BaseActivity implements View.On
 								// URLs are built at tap time from the same list the adapter shows,
 								// so position opens the gallery on the tapped image. Each filePath
 								// is put after the fixed image host.
-								for (Map<String, Object> map : imageList) {
+								for (Map<String, Object> map : shownList) {
 									String filePath=ParamUtil.parseString((String) map.get("filePath"));
 									imageArray.add("http://images.example/"+filePath);//完整地址
 								}

@@ -182,7 +182,7 @@ public class NewsFragment extends BaseFragment implements RadioGroup.OnCheckedCh
         viewPager.setCurrentItem(currentId);
         currentRadioLeft=queryCurrentRadioLeft(currentId);
         //移动分类显示栏目
-        mHorizontalScrollView.smoothScrollTo(((int)currentRadioLeft)-screenWidth, 0);
+        mHorizontalScrollView.smoothScrollTo(((int)currentRadioLeft)-2*screenWidth, 0);
 	}
 
 	/**
@@ -201,17 +201,17 @@ public class NewsFragment extends BaseFragment implements RadioGroup.OnCheckedCh
 
 		@Override
 		public void onPageSelected(int index) {
-			mRadioGroup.check(index);
+			// Checked as a tap checks it, so the group reports the new tab once.
+			((RadioButton) mRadioGroup.getChildAt(index)).setChecked(true);
 		}
     	
     }
 
     /**
-     * Returns the left edge of the tab before currentId. With 360 px tabs, 2 gives 360 and 0 gives
-     * -360.
+     * Returns the left edge of the tab currentId. With 360 px tabs, 2 gives 720 and 0 gives 0.
      */
     private float queryCurrentRadioLeft(int currentId){
-    	return screenWidth*(currentId-1);
+    	return screenWidth*currentId;
     }
 	/**
 	 * Also called from the message button as a retry.

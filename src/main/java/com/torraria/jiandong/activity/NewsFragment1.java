@@ -116,7 +116,7 @@ public class NewsFragment1 extends BaseFragment implements RadioGroup.OnCheckedC
         mRadioGroup.setOnCheckedChangeListener(this);
         viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
         
-		changePageMethod(0);
+		mRadioGroup.check(0);
         currentRadioLeft=queryCurrentRadioLeft(0);
 	}
 	public void addViews(){
@@ -173,7 +173,7 @@ public class NewsFragment1 extends BaseFragment implements RadioGroup.OnCheckedC
         viewPager.setCurrentItem(currentId);
         currentRadioLeft=queryCurrentRadioLeft(currentId);
         //移动分类显示栏目
-        mHorizontalScrollView.smoothScrollTo(((int)currentRadioLeft)-screenWidth, 0);
+        mHorizontalScrollView.smoothScrollTo(((int)currentRadioLeft)-2*screenWidth, 0);
 	}
 
 	/**
@@ -192,16 +192,17 @@ public class NewsFragment1 extends BaseFragment implements RadioGroup.OnCheckedC
 
 		@Override
 		public void onPageSelected(int index) {
-			changePageMethod(index);
+			// Checked as a tap checks it, so the group reports the new tab once.
+			((RadioButton) mRadioGroup.getChildAt(index)).setChecked(true);
 		}
     	
     }
 
     /**
-     * Returns the left edge of the tab before currentId. With 360 px tabs, 2 gives 360.
+     * Returns the left edge of the tab currentId. With 360 px tabs, 2 gives 720.
      */
     private float queryCurrentRadioLeft(int currentId){
-    	return screenWidth*(currentId-1);
+    	return screenWidth*currentId;
     }
 
 }
