@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.junit.Test;
@@ -43,6 +47,7 @@ import com.torraria.jiandong.activity.CertificateDataActivity;
 import com.torraria.jiandong.activity.CertificateDetailActivity;
 import com.torraria.jiandong.activity.MainActivity;
 import com.torraria.jiandong.activity.WebViewActivity;
+import com.torraria.jiandong.adapter.CertificateDetailAdapter;
 import com.torraria.jiandong.http.AppContext;
 
 @RunWith(RobolectricTestRunner.class)
@@ -173,6 +178,21 @@ public class CertificateTest {
 	}
 
 	@Test
+	public void followRepliesAfterParentRowOpensMarkTheFollowedItem() throws Exception {
+		LoginTest.loginSeeded();
+		CertificateActivity list = open(CertificateActivity.class, new Intent().putExtra("id", "0"));
+		shown(list, "教师资格证");
+		View parent = find(list, "建筑类");
+		while (!parent.hasOnClickListeners()) parent = (View) parent.getParent();
+		button(list, "教师资格证", R.id.item_certificate_btn).performClick();
+		parent.performClick(); // before the follow reply: the list is cleared and refilled
+		Backend.toast("关注成功");
+		shown(list, "建造师");
+		assertEquals("true", isAttention("4"));
+		AppContext.getInstance().unAttentionCertificate(null, "4");
+	}
+
+	@Test
 	public void followTabListsOpensAndUnfollows() throws Exception {
 		MainActivity main = MainScreenTest.main();
 		AppContext.getInstance().attentionCertificate(main, "31");
@@ -211,6 +231,33 @@ public class CertificateTest {
 		web = next(data, WebViewActivity.class);
 		assertEquals("http://portal.example/mobile/Certificate/info", web.getStringExtra("url"));
 		assertEquals("id=3", web.getStringExtra("params"));
+	}
+
+	@Test
+	public void failedQueryOpensTheTappedItemNotTheLastPage() throws Exception {
+		LoginTest.loginSeeded();
+		CertificateDetailActivity detail = open(CertificateDetailActivity.class,
+				new Intent().putExtra("id", "11").putExtra("name", "会计从业资格").putExtra("attention", "0"));
+		tap(detail, "考试时间"); // one row: its page
+		next(detail, WebViewActivity.class);
+		Backend.offline(true);
+		try {
+			tap(detail, "报名入口");
+			assertEquals("3", next(detail, CertificateDataActivity.class).getStringExtra("typeId"));
+		} finally {
+			Backend.offline(false);
+		}
+	}
+
+	@Test
+	public void recycledTileWithoutPictureHidesTheImage() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
+		items.add(new HashMap<String, Object>(Map.of("title", "报考条件", "path", "upload/red.png")));
+		items.add(new HashMap<String, Object>(Map.of("title", "其他")));
+		CertificateDetailAdapter adapter = new CertificateDetailAdapter(a, items, "11");
+		View tile = adapter.getView(0, null, null);
+		assertEquals(View.GONE, adapter.getView(1, tile, null).findViewById(R.id.item_certificate_detail_icon).getVisibility());
 	}
 
 	@Implements(WebView.class)

@@ -4,7 +4,9 @@ import static com.torraria.jiandong.Backend.next;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Calendar;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -116,6 +118,21 @@ public class EducationAdviceTest {
 		assertEquals("2015-06-03", grade("本科" + u).get("addTime"));
 		c.pause().resume();
 		waitRow(c.get(), "本科" + u);
+	}
+
+	@Test
+	public void datePickerStartsOnFirstDayOf1970WestOfUtc() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			AddEducationActivity add = build(AddEducationActivity.class);
+			add.findViewById(R.id.add_education_text_time).performClick();
+			Calendar min = Calendar.getInstance();
+			min.setTimeInMillis(((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker().getMinDate());
+			assertEquals("1970-1-1", min.get(Calendar.YEAR) + "-" + (min.get(Calendar.MONTH) + 1) + "-" + min.get(Calendar.DAY_OF_MONTH));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

@@ -143,10 +143,10 @@ public class CertificateAdapter extends BaseAdapter {
 	//关注操作
 	class AttentionCertificate extends AsyncTask<Void , Void , TCertificate>{
 		private TextView btn ;
-		private int position = 0;
+		private Map<String,Object> item;
 		public AttentionCertificate(TextView btn ,int position){
 			this.btn = btn;
-			this.position = position;
+			this.item = list.get(position);
 		}
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -155,7 +155,7 @@ public class CertificateAdapter extends BaseAdapter {
 		}
 		@Override
 		protected TCertificate doInBackground(Void... arg0) {
-			String id = (String) list.get(position).get("id");
+			String id = (String) item.get("id");
 			id = ParamUtil.parseString(id);
 			TCertificate certificate = appContext.attentionCertificate((Activity) context,id);
 			return certificate ;
@@ -166,11 +166,9 @@ public class CertificateAdapter extends BaseAdapter {
 			if (code.equals(200)){
 				UIHelper.getInstance().showToast(context, "关注成功");
 				btn.setText("取消关注");
-				Map<String,Object> item = list.get(position); 
-				// The local item is marked followed so the label and the next click match without
-				// reloading the list.
+				// The tapped item is marked followed, also when the list was cleared or reloaded
+				// meanwhile, so the label and the next click match without reloading the list.
 				item.put("attention", "1");
-				list.set(position, item);
 				notifyDataSetChanged();
 			}else{
 				// On failure the label returns to its state before the request.
@@ -182,10 +180,10 @@ public class CertificateAdapter extends BaseAdapter {
 	}
 	class UnAttentionCertificate extends AsyncTask<Void , Void , TCertificate>{
 		private TextView btn ;
-		private int position = 0;
+		private Map<String,Object> item;
 		public UnAttentionCertificate(TextView btn ,int position){
 			this.btn = btn ;
-			this.position = position;
+			this.item = list.get(position);
 		}
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -194,7 +192,7 @@ public class CertificateAdapter extends BaseAdapter {
 		}
 		@Override
 		protected TCertificate doInBackground(Void... arg0) {
-			String id = (String) list.get(position).get("id");
+			String id = (String) item.get("id");
 			id = ParamUtil.parseString(id);
 			TCertificate certificate = appContext.unAttentionCertificate((Activity)context,id);
 			return certificate ;
@@ -205,10 +203,8 @@ public class CertificateAdapter extends BaseAdapter {
 			if (code.equals(200)){
 				UIHelper.getInstance().showToast(context, "取消关注成功");
 				btn.setText("关注");
-				Map<String,Object> item = list.get(position); 
-				// The local item is marked not followed, mirroring AttentionCertificate.
+				// The tapped item is marked not followed, mirroring AttentionCertificate.
 				item.put("attention", "0");
-				list.set(position, item);
 				notifyDataSetChanged();
 			}else{
 				btn.setText("取消关注");

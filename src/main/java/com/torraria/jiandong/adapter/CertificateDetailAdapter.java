@@ -107,6 +107,9 @@ public class CertificateDetailAdapter extends BaseAdapter {
 				DisplayImageOptions options = AppContext.getNormalOptions();
 				AppContext.imageLoader.displayImage("http://app.example/" + defaultPic, viewHolder.image, options);
 				viewHolder.image.setVisibility(View.VISIBLE);
+			}else{
+				// A recycled tile may still show the previous item's picture.
+				viewHolder.image.setVisibility(View.GONE);
 			} 
  			final ViewHolder holder = viewHolder; 
 			convertView.setOnClickListener(new View.OnClickListener() { 
@@ -166,10 +169,10 @@ public class CertificateDetailAdapter extends BaseAdapter {
 			// The code goes through a string and is parsed with 0 as the fallback, so only a code
 			// of exactly 200 counts as success.
 			Integer code = ParamUtil.parseInteger(certificate.getCode()+"",0);   
+			// dataList is emptied on every outcome, so after a failed or skipped query the
+			// tapped item's list screen opens, never the previous item's page.
+			dataList.clear(); 
 			if(code.equals(200)){ 
-				// dataList is replaced only on success. After a failed or skipped query, the
-				// previous result still decides the branch below.
-				dataList.clear(); 
 				List<Map<String,Object>> map = certificate.getData();
 				dataList.addAll(map);  
 			}  

@@ -51,7 +51,8 @@ public class DatePickerDialogUtil {
 				calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
 				calendar.get(Calendar.DAY_OF_MONTH));
 		DatePicker datePicker = dialog.getDatePicker();
-		datePicker.setMinDate(setLong("1970-01-01"));
+		// setLong gives seconds; the picker takes milliseconds.
+		datePicker.setMinDate(setLong("1970-01-01") * 1000);
 		dialog.show();
 	}
 

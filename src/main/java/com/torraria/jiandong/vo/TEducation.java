@@ -156,6 +156,7 @@ public class TEducation {
 			Map<String, Object> mapData = new HashMap<String, Object>();
 			education.setMsg(msg);
 			education.setCode(tmpCode);
+			education.setLogin(login);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -195,6 +196,7 @@ public class TEducation {
 			Map<String, Object> mapData = new HashMap<String, Object>();
 			education.setMsg(msg);
 			education.setCode(tmpCode);
+			education.setLogin(login);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -225,6 +227,7 @@ public class TEducation {
 			Map<String, Object> mapData = new HashMap<String, Object>();
 			education.setMsg(msg);
 			education.setCode(tmpCode);
+			education.setLogin(login);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -255,6 +258,7 @@ public class TEducation {
 			Map<String, Object> mapData = new HashMap<String, Object>();
 			education.setMsg(msg);
 			education.setCode(tmpCode);
+			education.setLogin(login);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -141,6 +141,7 @@ public class TImage {
 			image.setLogin(login);
 			image.setMap(itemData);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return image;
 	}
@@ -203,6 +204,7 @@ public class TImage {
 							tmpData.add(mapItem);
 						}
 					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 
@@ -212,6 +214,7 @@ public class TImage {
 			image.setData(tmpData);
 			image.setLogin(login);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return image;
 	}
