@@ -18,6 +18,7 @@ import android.os.Looper;
 
 import com.torraria.jiandong.activity.GuideActivity;
 import com.torraria.jiandong.activity.LoadActivity;
+import com.torraria.jiandong.activity.LoadActivity1;
 import com.torraria.jiandong.activity.LoginActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +53,22 @@ public class StartTest {
 		left.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		assertEquals(null, shadowOf(left.get()).getNextStartedActivity());
+	}
+
+	@Test
+	public void failedStartLoadIsAskedAgainAfterAPause() throws Exception {
+		Backend.start();
+		Backend.offline(true);
+		LoadActivity1 load = Robolectric.setupActivity(LoadActivity1.class);
+		MainScreenTest.drain(); // the first try fails
+		Backend.offline(false);
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(50);
+			MainScreenTest.drain();
+		}
+		assertEquals(null, shadowOf(load).getNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		Backend.waitFor(() -> shadowOf(load).peekNextStartedActivity() != null);
+		assertEquals(LoginActivity.class.getName(), shadowOf(load).getNextStartedActivity().getComponent().getClassName());
 	}
 }
