@@ -6,8 +6,6 @@ import android.frame.util.BitmapUtil;
 import android.frame.util.FileUtil;
 import android.frame.util.MD5;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.BitmapFactory.Options;
 import android.os.AsyncTask;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
@@ -116,14 +114,18 @@ public class SlideImageAdapter extends PagerAdapter {
 			@Override
 			public void onClick(View v) {
 				if(mListener != null){
-					// Position 0 reports 0, middle positions report position - 1, and the last
-					// position reports nothing. For example, with 5 pages, page 3 reports 2 and
-					// page 4 reports no click.
+					// Positions report the image they show in the unpadded list: the front copy
+					// reports the last image, middle positions report position - 1 and the end
+					// copy reports 0. For example, with 5 pages, page 0 reports 2, page 3 reports
+					// 2 and page 4 reports 0. A single unpadded page reports 0.
 					if(currentPosition == 0){
-						mListener.onClick(v, currentPosition);
+						mListener.onClick(v, list.size() > 1 ? list.size() - 3 : 0);
 					}
 					if(currentPosition > 0 && currentPosition < list.size() - 1){
 						mListener.onClick(v, currentPosition - 1);
+					}
+					if(currentPosition > 0 && currentPosition == list.size() - 1){
+						mListener.onClick(v, 0);
 					}
 				}
 			}
@@ -157,6 +159,7 @@ public class SlideImageAdapter extends PagerAdapter {
 		private ImageView imageView;
 		private ProgressBar progressBar;
 		private String path = "";
+		private Bitmap bm;
 		
 		public ImageLoaderTask(ImageView imageView, ProgressBar progressBar, String path) {
 			super();
@@ -174,9 +177,22 @@ public class SlideImageAdapter extends PagerAdapter {
 		protected File doInBackground(Void... params) {
 			File file = null;
 			try {
-				// Any failure leaves file null, so onPostExecute skips decoding and only hides the
-				// spinner.
+				// Any failure leaves bm null, so onPostExecute skips the image and only hides the
+				// spinner. The file is decoded here, off the main thread.
 				file = FileUtil.getImageURI(path, cache);
+				String filePath = file.getAbsolutePath();
+				System.out.println("FilePath:" + filePath);
+				// Subsampled only while both sides stay at least 1024 px, the most compressSize
+				// keeps, so a large photo is never decoded at full size.
+				Bitmap bitmap = BitmapUtil.decodeBitmap(filePath, 1024);
+				System.out.println((bitmap == null)?true:false);
+				bm = new BitmapUtil().compressSize(bitmap);
+				// bitmap is the decode and is released here once bm has been taken from it.
+				if(!bitmap.isRecycled()){
+					bitmap.recycle();
+					bitmap = null;
+					System.gc();
+				}
 			} catch (Exception e) {
 			}
 			return file;
@@ -189,31 +205,12 @@ public class SlideImageAdapter extends PagerAdapter {
 
 		@Override
 		protected void onPostExecute(File result) {
-			if (imageView != null && result != null && result.exists()) {
-				try {
-					Options options = new Options();
-					options.inJustDecodeBounds = false;
-					String filePath = result.getAbsolutePath();
-					System.out.println("FilePath:" + filePath);
-					Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
-					System.out.println((bitmap == null)?true:false);
-					Bitmap bm = new BitmapUtil().compressSize(bitmap);
-					imageView.setImageBitmap(bm);
-					// The compressed bitmap is cached, not the full decode, so a later page for
-					// the same path skips loading. Nothing here removes entries.
-					bitmapMap.put(MD5.getMD5(path), bm);
-					imageView.setVisibility(View.VISIBLE);
-					// bitmap is the full-size decode and is released here once bm has been taken
-					// from it.
-					if(!bitmap.isRecycled()){
-						bitmap.recycle();
-						bitmap = null;
-						System.gc();
-					}
-				} catch (Exception e) {
-					System.out.println("==Exception==============");
-					e.printStackTrace();
-				}
+			if (imageView != null && bm != null) {
+				imageView.setImageBitmap(bm);
+				// The compressed bitmap is cached, not the decode, so a later page for the same
+				// path skips loading. Nothing here removes entries.
+				bitmapMap.put(MD5.getMD5(path), bm);
+				imageView.setVisibility(View.VISIBLE);
 			}
 			progressBar.setVisibility(View.GONE);
 			super.onPostExecute(result);

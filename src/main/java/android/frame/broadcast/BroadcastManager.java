@@ -1,9 +1,12 @@
 package android.frame.broadcast;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
 /**
@@ -29,21 +32,39 @@ public class BroadcastManager {
      * 接收广播
      */
     public void registerReceiver(Context context, String action, BroadcastCallBack broadcastCallBack) {
-        // All receivers registered through this manager call the latest callback, not the one
-        // passed with them.
+        // Each receiver calls the callback passed with it; doCall uses the latest one.
         this.broadcastCallBack = broadcastCallBack;
 
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(action);
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        final BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                BroadcastManager.this.doCall(context, intent);
+                broadcastCallBack.method(context, intent);
             }
         };
         // Only broadcasts sent through LocalBroadcastManager in this process reach this receiver.
         broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);//注册广播
+        // A receiver registered for an activity is unregistered when that activity is destroyed,
+        // so the process-wide manager does not keep its callback.
+        if (context instanceof Activity) {
+            final Activity activity = (Activity) context;
+            activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                public void onActivityDestroyed(Activity a) {
+                    if (a == activity) {
+                        LocalBroadcastManager.getInstance(a).unregisterReceiver(mItemViewListClickReceiver);
+                        a.getApplication().unregisterActivityLifecycleCallbacks(this);
+                    }
+                }
+                public void onActivityCreated(Activity a, Bundle b) {}
+                public void onActivityStarted(Activity a) {}
+                public void onActivityResumed(Activity a) {}
+                public void onActivityPaused(Activity a) {}
+                public void onActivityStopped(Activity a) {}
+                public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+            });
+        }
     }
 
     /**

@@ -101,6 +101,7 @@ public class AlbumAdapter extends BaseAdapter {
         // cached yet.
         blankBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(blankBitmap);
+        drawable.setBounds(0, 0, 1, 1);
         drawable.draw(canvas);
     }
 
@@ -267,11 +268,13 @@ public class AlbumAdapter extends BaseAdapter {
 
         @Override
         protected void onCancelled() {
+            albumLoaderTaskList.remove(this);
             super.onCancelled();
         }
 
         @Override
         protected void onPostExecute(Bitmap result) {
+            albumLoaderTaskList.remove(this);
             if (result != null) {
                 setImageBitmap(imageView, result, handler, position);
             }
@@ -302,10 +305,11 @@ public class AlbumAdapter extends BaseAdapter {
             try {
                 String path = albumImage.path;
                 Bitmap bm = MemoryCacheUtil.getInstance().getBitmapFromMemCache(path);
+                // Tagging with the position lets loadBitmaps find this view and lets
+                // setImageBitmap reject stale results, also when a recycled tile shows a cached
+                // image.
+                imageView.setTag(position);
                 if (bm == null) {
-                    // Tagging with the position lets loadBitmaps find this view and lets
-                    // setImageBitmap reject stale results.
-                    imageView.setTag(position);
                     setImageBitmap(imageView, blankBitmap, new Handler(), position);
                 } else {
                     imageView.setImageBitmap(bm);

@@ -391,6 +391,8 @@ public class CameraUtil implements
 				UIHelper.getInstance().showToast(context, "图片读取失败,无法裁剪");
 			}
 		} catch (Exception e) {
+			// Starting the cropper failed, for example with no activity for the crop action.
+			UIHelper.getInstance().showToast(context, "图片读取失败,无法裁剪");
 		}
 	}
 

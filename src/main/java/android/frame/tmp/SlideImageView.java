@@ -51,6 +51,7 @@ public class SlideImageView extends RelativeLayout {
 	public SlideImageView(Context context) {
 		super(context);
 		this.context = context;
+		init();
 	}
 
 	public SlideImageView(Context context, AttributeSet attrs) {
@@ -147,7 +148,10 @@ public class SlideImageView extends RelativeLayout {
 		 * Positions index buttonArray directly, so the pager must have exactly one page per dot.
 		 */
 		public void onPageSelected(int position) {
-			currentItem = position;
+			// Changed under the same lock as the timer's increment, so neither write is lost.
+			synchronized (imageViewPager) {
+				currentItem = position;
+			}
 			buttonArray[oldPosition].setBackgroundDrawable(normalShapeDrawable);
 			buttonArray[position].setBackgroundDrawable(pressedShapeDrawable);
 			oldPosition = position;
@@ -161,8 +165,11 @@ public class SlideImageView extends RelativeLayout {
 		public void run() {
 			synchronized (imageViewPager) {
 				// Wraps to the first image, for example 3 images at index 2 give (2 + 1) % 3 = 0.
-				currentItem = (currentItem + 1) % buttonArray.length;
-				swtichHandler.obtainMessage().sendToTarget();
+				// Before bulider, or with no image, a tick changes nothing.
+				if (buttonArray != null && buttonArray.length > 0) {
+					currentItem = (currentItem + 1) % buttonArray.length;
+					swtichHandler.obtainMessage().sendToTarget();
+				}
 			}
 		}
 	}
@@ -172,8 +179,9 @@ public class SlideImageView extends RelativeLayout {
 	 */
 	public void onStart() {
 		System.out.println("onstart ......");
-		// Creates a new executor on every call. The first switch comes after 5 s, then one every
-		// 10 s.
+		// Stops the previous executor and creates a new one on every call. The first switch
+		// comes after 5 s, then one every 10 s.
+		onStop();
 		scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 		if (scheduledExecutorService != null) {
 			scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), 5,

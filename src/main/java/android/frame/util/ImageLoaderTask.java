@@ -2,7 +2,6 @@ package android.frame.util;
 
 import android.frame.config.FrameConfig;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,6 +15,7 @@ import java.io.File;
 public class ImageLoaderTask extends AsyncTask<Void, Void, File> {
 	private String path = "";
 	private ImageView imageView;
+	private Bitmap bm;
 
 	public ImageLoaderTask(ImageView imageView, String path) {
 		this.imageView = imageView;
@@ -28,8 +28,9 @@ public class ImageLoaderTask extends AsyncTask<Void, Void, File> {
 	}
 
 	/**
-	 * Returns null when there is no usable cache directory or the lookup throws. onPostExecute
-	 * then leaves the view unchanged.
+	 * Returns null when there is no usable cache directory or the lookup throws. The file is
+	 * decoded here, off the main thread; when that fails too, onPostExecute leaves the view
+	 * unchanged.
 	 */
 	@Override
 	protected File doInBackground(Void... params) {
@@ -38,6 +39,10 @@ public class ImageLoaderTask extends AsyncTask<Void, Void, File> {
 			String cachePath = FrameConfig.getInstance().cacheImagePath();
 			if (!cachePath.equals("")) {
 				file = FileUtil.getImageURI(path, new File(cachePath));
+				// Subsampled only while both sides stay at least 1024 px, the most compressSize
+				// keeps, then reduced through compressSize before display.
+				Bitmap bitmap = BitmapUtil.decodeBitmap(file.getAbsolutePath(), 1024);
+				bm = new BitmapUtil().compressSize(bitmap);
 			}
 		} catch (Exception e) {
 
@@ -52,20 +57,9 @@ public class ImageLoaderTask extends AsyncTask<Void, Void, File> {
 
 	@Override
 	protected void onPostExecute(File file) {
-		if (imageView != null && file != null && file.exists()) {
-			try {
-				BitmapFactory.Options options = new BitmapFactory.Options();
-				// Decodes the full bitmap and not only its bounds, then reduces it through
-				// compressSize before display.
-				options.inJustDecodeBounds = false;
-				String filePath = file.getAbsolutePath();
-				Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
-				Bitmap bm = new BitmapUtil().compressSize(bitmap);
-				imageView.setImageBitmap(bm);
-				imageView.setVisibility(View.VISIBLE);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+		if (imageView != null && bm != null) {
+			imageView.setImageBitmap(bm);
+			imageView.setVisibility(View.VISIBLE);
 		}
 		super.onPostExecute(file);
 	}

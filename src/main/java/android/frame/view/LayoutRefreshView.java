@@ -98,6 +98,7 @@ public class LayoutRefreshView extends LinearLayout {
 	public LayoutRefreshView(Context context) {
 		super(context);
 		mContext = context;
+		init();
 	}
 
 	private void init() {

@@ -34,7 +34,8 @@ public class ProgressWebView extends RelativeLayout{
     private WebView mWebView = null;
     private TextView progressText = null;
     /**
-     * Highest progress drawn so far. It is also the strip's starting width in init, which is 0 px.
+     * Highest progress drawn so far in the current load; 100 sets it back to 0 for the next one.
+     * It is also the strip's starting width in init, which is 0 px.
      */
     private int currentProgress = 0;
 
@@ -194,8 +195,9 @@ public class ProgressWebView extends RelativeLayout{
                     if(progressText!=null){
                         progressText.setVisibility(View.GONE);
                     }
+                    currentProgress = 0;
                 } else {
-                    // Lower values are ignored, so the strip never shrinks.
+                    // Lower values are ignored, so the strip never shrinks during a load.
                     if (currentProgress < newProgress) {
                         progressText.setVisibility(View.VISIBLE);
                         // Screen width times progress, rounded up. For example, 1080 px at 37

@@ -127,11 +127,12 @@ public class SlideImageView extends RelativeLayout {
 	}
 
 	/**
-	 * Each call makes a new executor: the first advance comes after 5 s, then one every 10 s.
-	 * bulider must have run before the first tick, since the task reads buttonArray.
+	 * Each call stops the previous executor and makes a new one: the first advance comes after
+	 * 5 s, then one every 10 s. Ticks before bulider, or with no image, change nothing.
 	 */
 	public void onStart() {
 		System.out.println("onstart ......");
+		onStop();
 		scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 		if (scheduledExecutorService != null) {
 			scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), 5, 10, TimeUnit.SECONDS);
@@ -155,7 +156,7 @@ public class SlideImageView extends RelativeLayout {
 
 	/**
 	 * The scheduled task runs off this thread, so it only changes currentItem and posts here to
-	 * move the pager.
+	 * move the pager. The task and onPageSelected change currentItem while holding imageViewPager.
 	 */
 	private Handler swtichHandler = new Handler() {
 		@Override
@@ -168,8 +169,10 @@ public class SlideImageView extends RelativeLayout {
 		public void run() {
 			synchronized (imageViewPager) {
 				// Wraps within the padded page count; with 5 pages, 4 goes to 0.
-				currentItem = (currentItem + 1) % buttonArray.length;
-				swtichHandler.obtainMessage().sendToTarget();
+				if (buttonArray != null && buttonArray.length > 0) {
+					currentItem = (currentItem + 1) % buttonArray.length;
+					swtichHandler.obtainMessage().sendToTarget();
+				}
 			}
 		}
 
@@ -180,7 +183,9 @@ public class SlideImageView extends RelativeLayout {
 
 		@Override
 		public void onPageSelected(int position) {
-			currentItem = position;
+			synchronized (imageViewPager) {
+				currentItem = position;
+			}
 			if (imageList != null && imageList.size() > 0) {
 				// Page 1 and the trailing copy both light dot 1. Page 0 and the last real page
 				// both light dot imageTotal-2.

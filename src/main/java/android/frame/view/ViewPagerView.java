@@ -56,9 +56,10 @@ public class ViewPagerView extends ViewPager {
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
                     // The down x is kept so a move can tell direction: dx > 0 is a rightward
-                    // swipe.
+                    // swipe. The down itself is not taken, so that move still comes here; the
+                    // pager only records it to start its drag from.
                     mLastMotionX = x;
-                    break;
+                    return super.onInterceptTouchEvent(ev);
                 case MotionEvent.ACTION_MOVE:
                     final float dx = x - mLastMotionX;
                     System.out.println(ev.getY()+"b");
@@ -80,7 +81,7 @@ public class ViewPagerView extends ViewPager {
                 default:
                     break;
             }
-            // Below the threshold the pager takes every event, ACTION_DOWN included, except a
+            // Below the threshold the pager takes every event after ACTION_DOWN, except a
             // rightward move on page 0.
             flag = true;
         }

@@ -80,14 +80,15 @@ public class UIHelper {
 			// Build a new dialog only when there is none, or the context or the layout id differs.
 			// Otherwise the existing one is shown again.
 			if (customDialog == null || !customDialog.activity.equals(context) || !layoutId.equals(currentLayoutId)) {
-				currentLayoutId = layoutId;
 				customDialog = new CustomDialog(context, layoutId);
+				currentLayoutId = layoutId;
 			}
 			customDialog.show();
 		} catch (Exception e) {
 		}
 		// If construction throws, the exception is swallowed and the previous dialog, or null, is
-		// returned.
+		// returned. The layout id stays that dialog's, so it is not reshown later for the layout
+		// that failed.
 		return customDialog;
 	}
 

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowWebView;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.frame.adapter.SlideImageAdapter;
 import android.frame.http.HttpClientHelper;
 import android.frame.util.SharePreferenceUtil;
 import android.frame.view.SlideImageView;
@@ -104,6 +105,11 @@ public class CertificateTest {
 		Intent web = next(main, WebViewActivity.class);
 		assertEquals("一级建造师考试安排", web.getStringExtra("title"));
 		assertEquals("http://app.example/upload/orange.png", web.getStringExtra("imageUrl"));
+		SlideImageAdapter pages = (SlideImageAdapter) pager.getAdapter(); // orange, green, orange, green: the end pages are copies
+		((View) pages.instantiateItem(pager, 0)).performClick();
+		assertEquals("一级建造师考试安排", next(main, WebViewActivity.class).getStringExtra("title"));
+		((View) pages.instantiateItem(pager, 3)).performClick();
+		assertEquals("职业资格证书改革", next(main, WebViewActivity.class).getStringExtra("title"));
 	}
 
 	@Test

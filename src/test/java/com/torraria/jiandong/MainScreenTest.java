@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.Permission;
-import java.util.Map;
+import java.util.*;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -18,12 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.*;
 
 import android.app.*;
 import android.content.Context;
 import android.content.Intent;
+import android.frame.broadcast.BroadcastManager;
 import android.frame.config.FrameConfig;
 import android.frame.util.SharePreferenceUtil;
 import android.os.AsyncTask;
@@ -243,6 +245,21 @@ public class MainScreenTest {
 		assertFalse(app.isMessageRead());
 		assertTrue(app.isRemoveMessage("1"));
 		assertFalse(app.isRemoveMessage("12"));
+	}
+
+	@Test
+	public void receiversCallTheirOwnCallbackUntilTheirScreenIsDestroyed() {
+		ActivityController<MessageDetailActivity> screen = Robolectric.buildActivity(MessageDetailActivity.class).setup();
+		BroadcastManager manager = BroadcastManager.getInstance();
+		List<String> got = new ArrayList<String>();
+		manager.registerReceiver(screen.get(), "one", (context, intent) -> got.add("one"));
+		manager.registerReceiver(screen.get(), "two", (context, intent) -> got.add("two"));
+		manager.sendBroadcast(screen.get(), new Intent("one"));
+		ShadowLooper.idleMainLooper();
+		screen.destroy();
+		manager.sendBroadcast(screen.get(), new Intent("two"));
+		ShadowLooper.idleMainLooper();
+		assertEquals(Arrays.asList("one"), got);
 	}
 
 	@Test

@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.*;
+import java.time.Duration;
 import java.util.*;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
@@ -126,6 +128,16 @@ public class MyCertificateTest {
 	}
 
 	@Test
+	public void avatarWithoutCropperSaysSo() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((ViewPager) main.findViewById(R.id.fragment_container)).setCurrentItem(3);
+		main.findViewById(R.id.zone_avatar).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no activity here takes the crop action
+		album(true, 2);
+		toast("图片读取失败,无法裁剪");
+	}
+
+	@Test
 	public void listPagesAndOpensDetail() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		for (int i = 1; i <= 11; i++) seed("page" + i, i / 11);
@@ -161,6 +173,9 @@ public class MyCertificateTest {
 		assertTrue(pager.getChildAt(0).findViewById(R.id.image) instanceof ZoomImageView);
 		pager.setCurrentItem(0);
 		assertEquals("1/2", title.getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the page settles
+		assertFalse(pager.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 400, 0))); // below the 320 px threshold the move decides
+		assertFalse(pager.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 250, 400, 0))); // rightward on the first page: left to the picture
 		gallery.findViewById(R.id.system_btn_back).performClick();
 		assertFalse(gallery.isShowing());
 	}
