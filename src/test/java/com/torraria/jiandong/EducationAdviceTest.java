@@ -196,6 +196,7 @@ public class EducationAdviceTest {
 		assertEquals("内容10", text(r, R.id.item_advice_content));
 		assertTrue(text(r, R.id.item_advice_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 		assertNull(row(a, "建议0-" + u));
+		MainScreenTest.drain(); // onResume's load too
 		a.onScrollBottom(null, null);
 		a.onRefresh(null); // while the next page loads
 		waitRow(a, "建议0-" + u);
@@ -207,6 +208,7 @@ public class EducationAdviceTest {
 		app.addAdvice(null, "一次" + u, "");
 		ActivityController<AdviceActivity> c = Robolectric.buildActivity(AdviceActivity.class).setup();
 		waitRow(c.get(), "一次" + u);
+		MainScreenTest.drain();
 		c.pause().resume();
 		c.get().onScrollBottom(null, null);
 		MainScreenTest.drain();

@@ -149,6 +149,7 @@ public class MyCertificateTest {
 		View row = rows.getAdapter().getView(0, null, rows);
 		assertEquals("page11", ((TextView) row.findViewById(R.id.item_my_certificate_title)).getText().toString());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.item_my_certificate_image).getVisibility());
+		MainScreenTest.drain(); // onResume's load too: a scroll during a load is skipped
 		list.onScrollBottom(null, null);
 		waitFor(() -> rows.getAdapter().getCount() > 11);
 		assertEquals("page1", ((Map<?, ?>) rows.getAdapter().getItem(10)).get("title"));
@@ -239,6 +240,7 @@ public class MyCertificateTest {
 			org.robolectric.android.controller.ActivityController<? extends Activity> c = Robolectric.buildActivity(cls).setup();
 			ListView rows = (ListView) c.get().findViewById(R.id.my_certificate_list_view);
 			waitFor(() -> titled(rows, title) == 1);
+			MainScreenTest.drain();
 			c.pause().resume();
 			((android.frame.view.LayoutRefreshView.RefreshListener) c.get()).onScrollBottom(null, null);
 			MainScreenTest.drain();
