@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.Calendar;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +22,8 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Adapter;
@@ -156,7 +159,7 @@ public class EducationAdviceTest {
 		edit.findViewById(R.id.add_education_remove_btn).performClick(); // the second tap below sends nothing
 		submit(edit, R.id.add_education_remove_btn, "删除中", "删除成功");
 		Thread.sleep(300);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(ShadowToast.showedToast("记录不存在"));
 		assertNull(grade("高中" + u));
 	}
@@ -198,9 +201,19 @@ public class EducationAdviceTest {
 		assertNull(row(a, "建议0-" + u));
 		MainScreenTest.drain(); // onResume's load too
 		a.onScrollBottom(null, null);
-		a.onRefresh(null); // while the next page loads
-		waitRow(a, "建议0-" + u);
+		loaded(); // the next page is in, not yet shown
+		a.onRefresh(null); // skipped while that load runs
+		loaded();
+		MainScreenTest.drain();
+		assertNotNull(row(a, "建议0-" + u));
 		assertNotNull(row(a, "建议10-" + u));
+	}
+
+	/** Waits, without running the main looper, until the tasks started so far have done their background work. */
+	static void loaded() throws InterruptedException {
+		AtomicBoolean done = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+		while (!done.get()) Thread.sleep(10);
 	}
 
 	@Test
