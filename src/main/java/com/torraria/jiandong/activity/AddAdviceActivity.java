@@ -47,10 +47,10 @@ public class AddAdviceActivity extends BaseActivity implements View.OnClickListe
 			switch (msg.what) {
 			case 0:
 				saveBtn.setText("提交");
-				TAdvice obj = (TAdvice) msg.obj;
+				TAdvice currentData = (TAdvice) msg.obj;
 				// Any code other than 200 counts as failure and shows the server message.
-				Integer state = ParamUtil.parseInteger("" + obj.getCode(), 0);
-				String msgStr = ParamUtil.parseString("" + obj.getMsg());
+				Integer state = ParamUtil.parseInteger("" + currentData.getCode(), 0);
+				String msgStr = ParamUtil.parseString("" + currentData.getMsg());
 				// 200为成功
 				if (state.equals(200)) {
 					titleView.setText("");

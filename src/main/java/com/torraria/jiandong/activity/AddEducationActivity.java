@@ -54,10 +54,10 @@ public class AddEducationActivity extends BaseActivity implements View.OnClickLi
 			switch (msg.what) {
 			case 0:
 				saveBtn.setText("提交");
-				TEducation obj = (TEducation) msg.obj;
+				TEducation currentData = (TEducation) msg.obj;
 				// Any code other than 200 counts as failure and shows the server message.
-				Integer state = ParamUtil.parseInteger("" + obj.getCode(), 0);
-				String msgStr = ParamUtil.parseString("" + obj.getMsg());
+				Integer state = ParamUtil.parseInteger("" + currentData.getCode(), 0);
+				String msgStr = ParamUtil.parseString("" + currentData.getMsg());
 				// 200为成功
 				if (state.equals(200)) {
 					UIHelper.getInstance().showToast(activity, "提交成功");

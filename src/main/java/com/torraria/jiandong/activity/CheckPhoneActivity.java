@@ -126,7 +126,7 @@ public class CheckPhoneActivity extends BaseActivity implements View.OnClickList
 				saveBtn.setText("提交");
 				isOpt=true;
 				TUser returnObj = (TUser) msg.obj;				
-				String m = ParamUtil.parseString(returnObj.getMsg());
+				String msgText = ParamUtil.parseString(returnObj.getMsg());
 				Integer code = ParamUtil.parseInteger(returnObj.getCode()+"", 0);
 				if (code.equals(200)) {
 					// Opened with "modifyPhone", the verified number goes back to the caller with
@@ -143,18 +143,18 @@ public class CheckPhoneActivity extends BaseActivity implements View.OnClickList
 					}
 					finish();
 				} else {
-					UIHelper.getInstance().showToast(activity, m);
+					UIHelper.getInstance().showToast(activity, msgText);
 				}
 				break;
 			case 1:
 				//获取验证码
-				TUser returnObj2 = (TUser) msg.obj;
-				String m2 = ParamUtil.parseString(returnObj2.getMsg());
-				Integer code2 = ParamUtil.parseInteger(returnObj2.getCode()+"", 0);
-				if (code2.equals(200)) {
+				TUser sendResult = (TUser) msg.obj;
+				String sendMsgText = ParamUtil.parseString(sendResult.getMsg());
+				Integer sendCode = ParamUtil.parseInteger(sendResult.getCode()+"", 0);
+				if (sendCode.equals(200)) {
 					UIHelper.getInstance().showToast(activity, "获取成功");
 				} else {
-					UIHelper.getInstance().showToast(activity, m2);
+					UIHelper.getInstance().showToast(activity, sendMsgText);
 				}
 				// Cleared when the code response arrives rather than when the countdown ends, so
 				// submitting works during the countdown. The send button stays disabled by the

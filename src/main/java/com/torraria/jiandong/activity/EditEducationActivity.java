@@ -169,29 +169,29 @@ public class EditEducationActivity extends BaseActivity implements View.OnClickL
 				TEducation returnObj = (TEducation) msg.obj;
 				
 				Integer code = ParamUtil.parseInteger(returnObj.getCode() + "", 0);
-				String m = ParamUtil.parseString(returnObj.getMsg() + "");
+				String msgText = ParamUtil.parseString(returnObj.getMsg() + "");
 				if (code.equals(200)) {
 					UIHelper.getInstance().showToast(activity,"提交成功");
 					// The screen closes on success; the label and flag resets below still run
 					// first.
 					finish();
 				} else {
-					UIHelper.getInstance().showToast(activity, m);
+					UIHelper.getInstance().showToast(activity, msgText);
 				}
 				isExecute=true;
 				saveBtn.setText("提交");
 				break;
 			case 1:
 				removeView.setText("删除");
-				TEducation returnObj1 = (TEducation) msg.obj;				
+				TEducation removeResult = (TEducation) msg.obj;				
 				
-				Integer code1 = ParamUtil.parseInteger(returnObj1.getCode()	+ "", 0);
-				String m1 = ParamUtil.parseString(returnObj1.getMsg() + "");
-				if (code1.equals(200)) {
+				Integer removeCode = ParamUtil.parseInteger(removeResult.getCode()	+ "", 0);
+				String removeMsgText = ParamUtil.parseString(removeResult.getMsg() + "");
+				if (removeCode.equals(200)) {
 					UIHelper.getInstance().showToast(activity,"删除成功");
 					finish();
 				} else {
-					UIHelper.getInstance().showToast(activity, m1);
+					UIHelper.getInstance().showToast(activity, removeMsgText);
 				}
 				isExecute=true;
 				saveBtn.setText("提交");

@@ -193,27 +193,27 @@ public class EditMyCertificateActivity extends BaseActivity implements View.OnCl
 				saveBtn.setText("提交");
 				break;
 			case 1:
-				TImage childData = (TImage)msg.obj;
-				String child = ParamUtil.parseString(childData.getMsg() + "");
-				Integer childs = ParamUtil.parseInteger(childData.getCode()+"", 0);
-				if(childs.equals(200)){
+				TImage imageData = (TImage)msg.obj;
+				String imageMsgText = ParamUtil.parseString(imageData.getMsg() + "");
+				Integer imageCode = ParamUtil.parseInteger(imageData.getCode()+"", 0);
+				if(imageCode.equals(200)){
 					UIHelper.getInstance().showToast(activity, "上传成功");
 					// Uploaded images are appended to the rows already shown, never replacing
 					// them.
-					List<Map<String,Object>> adds = childData.getData();
-					dataList.addAll(adds);
+					List<Map<String,Object>> addedImages = imageData.getData();
+					dataList.addAll(addedImages);
 					adapter.notifyDataSetChanged();
 				}else{
-					UIHelper.getInstance().showToast(activity, child);
+					UIHelper.getInstance().showToast(activity, imageMsgText);
 				}
 				break;
 			case 2:
-				TCertificate channelData = (TCertificate)msg.obj;
+				TCertificate certificateData = (TCertificate)msg.obj;
 				// The save button is labelled only once the record has loaded.
 				saveBtn.setText("提交");
-				Integer channels = ParamUtil.parseInteger(channelData.getCode()+"", 0);
-				if(channels.equals(200)){
-					Map<String, Object> map = channelData.getMap();
+				Integer certificateCode = ParamUtil.parseInteger(certificateData.getCode()+"", 0);
+				if(certificateCode.equals(200)){
+					Map<String, Object> map = certificateData.getMap();
 					String title = ParamUtil.parseString((String)map.get("title"));
 					String content = ParamUtil.parseString((String)map.get("content"));
 					titleView.setText(title);

@@ -375,14 +375,14 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	 */
 	public void sendNotification(String message) {
 		try{   
-			JSONObject obj = JSONObject.parseObject(message);
-			if(obj != null) {
-				String id = ParamUtil.parseString(obj.getString("id"));
-				String title = ParamUtil.parseString(obj.getString("title"));
+			JSONObject payload = JSONObject.parseObject(message);
+			if(payload != null) {
+				String id = ParamUtil.parseString(payload.getString("id"));
+				String title = ParamUtil.parseString(payload.getString("title"));
 				// addtime is taken as seconds; appending "000" makes milliseconds, e.g.
 				// "1500000000" becomes "1500000000000".
-				String time = ParamUtil.parseDateTime(ParamUtil.parseString(obj.getString("addtime")+"000"));
-				String content = ParamUtil.parseString(obj.getString("content"));
+				String time = ParamUtil.parseDateTime(ParamUtil.parseString(payload.getString("addtime")+"000"));
+				String content = ParamUtil.parseString(payload.getString("content"));
 				AppContext.getInstance().addUnReadMessageList(id);
 				Intent intent = new Intent("com.torraria.jiandong.broadcast.message");
 				BroadcastManager.getInstance().sendBroadcast(getApplicationContext(), intent);

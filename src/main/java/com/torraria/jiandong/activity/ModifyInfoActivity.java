@@ -210,10 +210,10 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
 		}
 
 		@Override
-		protected void onPostExecute(TUser login) {
+		protected void onPostExecute(TUser result) {
 			// A missing or non-numeric code parses to 0, so it counts as a failure.
-			Integer code = ParamUtil.parseInteger("" + login.getCode(), 0);
-			String msg = ParamUtil.parseString(login.getMsg());
+			Integer code = ParamUtil.parseInteger("" + result.getCode(), 0);
+			String msg = ParamUtil.parseString(result.getMsg());
 			if (code.equals(200)) {
 				UIHelper.getInstance().showToast(activity, "保存成功");
 				AppContext appContext = AppContext.getInstance();

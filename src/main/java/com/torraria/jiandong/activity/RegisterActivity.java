@@ -121,11 +121,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		super.onActivityResult(requestCode, resultCode, intent);
 		if (resultCode == 9) {// 省份选择返回
 			if (intent != null) {// 设置省份
-				Bundle b = intent.getExtras();
-				String mId = b.getString("id");
-				String mName = b.getString("name");
-				provinceText = mId;
-				provinceView.setText(mName + "");
+				Bundle extras = intent.getExtras();
+				String provinceId = extras.getString("id");
+				String provinceName = extras.getString("name");
+				provinceText = provinceId;
+				provinceView.setText(provinceName + "");
 			}
 		}
 	}
