@@ -140,7 +140,7 @@ public class AddMyCertificateActivity extends BaseActivity implements View.OnCli
 		if (Activity.RESULT_OK == resultCode) {
 			switch (requestCode) {
 			// Camera capture. CameraUtil keeps the path of the last photo taken in a static field.
-			case 1:
+			case CameraUtil.CAMERA_REQUEST_TAKEPHOTO:
 				String filePath = CameraUtil.DO_TAKE_PHOTO_FILE_PATH;
 				// A fresh list replaces the old one, so only this photo is uploaded.
 				currentFileList = new ArrayList<File>();

@@ -151,12 +151,12 @@ public class EditMyCertificateActivity extends BaseActivity implements View.OnCl
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK, so cancelled captures are ignored. Request code 1 is the
-		// camera shot, whose file path comes from CameraUtil.
-		if(-1 == resultCode){
+		// Cancelled captures are ignored. The take-photo request is the camera shot, whose file
+		// path comes from CameraUtil.
+		if(Activity.RESULT_OK == resultCode){
 			String filePath = null;
 			switch (requestCode) {
-				case 1:
+				case CameraUtil.CAMERA_REQUEST_TAKEPHOTO:
 					filePath = CameraUtil.DO_TAKE_PHOTO_FILE_PATH;
 					currentFileList = new ArrayList<>();
 					currentFileList.add(new File(filePath));

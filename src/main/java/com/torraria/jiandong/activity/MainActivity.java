@@ -273,16 +273,16 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Request 1 delivers the captured photo, which is passed on to
-		// cropping. Request 3 delivers the cropped image, which becomes the zone tab avatar.
-		if (-1 == resultCode) {
+		// The take-photo request delivers the captured photo, which is passed on to cropping. The
+		// crop request delivers the cropped image, which becomes the zone tab avatar.
+		if (Activity.RESULT_OK == resultCode) {
 			switch (requestCode) {
-			case 1:
+			case CameraUtil.CAMERA_REQUEST_TAKEPHOTO:
 				String filePath = CameraUtil.DO_TAKE_PHOTO_FILE_PATH;
 				System.out.println(filePath);
 				CameraUtil.doCropPhoto(this, filePath);
 				break;
-			case 3:
+			case CameraUtil.CAMERA_REQUEST_CUT:
 				Drawable drawable = CameraUtil.returnCropPhoto(data);
 				zoneFragment.setAvatar(drawable);
 				break;
@@ -388,9 +388,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 				BroadcastManager.getInstance().sendBroadcast(getApplicationContext(), intent);
 				NotificationManager  mNotificationManager =  (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);  
 				NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(activity);  
-				// setDefaults(-1) enables all default sound, vibration and lights. Ongoing stops
+				// DEFAULT_ALL enables all default sound, vibration and lights. Ongoing stops
 				// it being swiped away, while auto-cancel still removes it on tap.
-				mBuilder.setContentTitle(title).setContentText(time).setTicker(content).setAutoCancel(true).setOngoing(true).setDefaults(-1).setSmallIcon(R.drawable.ic_launcher);   
+				mBuilder.setContentTitle(title).setContentText(time).setTicker(content).setAutoCancel(true).setOngoing(true).setDefaults(Notification.DEFAULT_ALL).setSmallIcon(R.drawable.ic_launcher);   
 				//点击通知后启动消息详情Activity
 				Intent noticeIntent = new Intent(activity, MessageDetailActivity.class);
 				// These extra keys are the ones MessageDetailActivity reads.
