@@ -133,7 +133,6 @@ public class FollowFragment extends BaseFragment implements LayoutRefreshView.Re
 			return bean;
 		}
 		
-		@SuppressWarnings("unchecked")
 		@Override
 		protected void onPostExecute(TCertificate currentBean) {
 			if(currentBean == null){
@@ -144,8 +143,7 @@ public class FollowFragment extends BaseFragment implements LayoutRefreshView.Re
 				if(refresh){
 					dataList.clear();
 				}
-				List<Map<String,Object>> dataMap = (List<Map<String, Object>>) currentBean.getData();
-				dataList.addAll(dataMap);
+				dataList.addAll(currentBean.getData());
 				hasMore = currentBean.isHasMore();
 				// For example, page 1 with more to come sets currentPage to 2 for the next scroll.
 				if(hasMore){

@@ -124,7 +124,6 @@ public class HelpActivity extends BaseActivity implements LayoutRefreshView.Refr
 			return bean;
 		}
 		
-		@SuppressWarnings("unchecked")
 		@Override
 		protected void onPostExecute(TNews currentBean) {
 			if(currentBean == null){
@@ -135,8 +134,7 @@ public class HelpActivity extends BaseActivity implements LayoutRefreshView.Refr
 				if(refresh){
 					dataList.clear();
 				}
-				List<Map<String,Object>> dataMap = (List<Map<String, Object>>) currentBean.getData();
-				dataList.addAll(dataMap);
+				dataList.addAll(currentBean.getData());
 				// currentPage goes up only while more pages remain. After page 1 reports more, the
 				// next scroll asks for page 2.
 				hasMore = currentBean.isHasMore();

@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torraria.jiandong.R;
@@ -46,7 +45,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		this.bindEvents();//绑定监听器
 		isActivity = ParamUtil.parseString(this.getIntent().getStringExtra("activity"));
 		if(!isActivity.equals("")){
-			((ImageView)findViewById(R.id.system_btn_back)).setVisibility(View.GONE);
+			findViewById(R.id.system_btn_back).setVisibility(View.GONE);
 		}
 		String tmpUserName = SharePreferenceUtil.getInstance().getValue(activity, "userName");
 		String tmpPassword = SharePreferenceUtil.getInstance().getValue(activity, "password");

@@ -152,14 +152,14 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
 			provinceText = provinceId;
 			provinceNameText = provinceName;
 			// String.valueOf turns a missing name into the text "null" rather than throwing.
-			provinceView.setText(new StringBuilder(String.valueOf(provinceName)).toString());
+			provinceView.setText(String.valueOf(provinceName));
 		}
 		//修改手机返回的参数
 		if (resultCode == 12 && data != null) {
 			Bundle extras = data.getExtras();
 			String phone = extras.getString("phone");
 			telphoneText = phone;
-			telphoneView.setText(new StringBuilder(String.valueOf(phone)).toString());
+			telphoneView.setText(String.valueOf(phone));
 		}
 	}
 
