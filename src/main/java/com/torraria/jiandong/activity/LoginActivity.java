@@ -33,7 +33,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private String userNameText;
 	private String passwordText;
 	private boolean isLogin = true;
-	private String isActivity = "";
+	private String fromActivity = "";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,8 +43,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		this.context = this;
 		this.initViews(); //初始化视图
 		this.bindEvents();//绑定监听器
-		isActivity = ParamUtil.parseString(this.getIntent().getStringExtra("activity"));
-		if(!isActivity.equals("")){
+		fromActivity = ParamUtil.parseString(this.getIntent().getStringExtra("activity"));
+		if(!fromActivity.equals("")){
 			findViewById(R.id.system_btn_back).setVisibility(View.GONE);
 		}
 		String tmpUserName = SharePreferenceUtil.getInstance().getValue(activity, "userName");
@@ -140,7 +140,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			    SharePreferenceUtil.getInstance().saveValue(activity, "CURRENT_PROVINCE_ID", provinceId);
 			    SharePreferenceUtil.getInstance().saveValue(activity, "CURRENT_PROVINCE_NAME", provinceName);
 			    
-			    if(!isActivity.equals("")){
+			    if(!fromActivity.equals("")){
 			    	loginBtn.setText("正在初始化数据...");
 			    	new ProvinceTask().execute();
 			    }else{

@@ -48,7 +48,7 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
 	private String birthdayText;
 	private String provinceText;
 	private String provinceNameText;
-	private boolean isRegister = true;
+	private boolean isSave = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -125,7 +125,7 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
 			startActivityForResult(mIntent, 10);
 			break;
 		case R.id.modify_info_save_btn:
-			registerMethod();
+			saveMethod();
 			break;
 		default:
 			break;
@@ -163,7 +163,7 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 
-	private void registerMethod() {
+	private void saveMethod() {
 		ActivityTool.hideInputControlView(this, realNameView);
 		ActivityTool.hideInputControlView(this, telphoneView);
 		ActivityTool.hideInputControlView(this, emailView);
@@ -179,11 +179,11 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
 			sexText = "0";
 		}
 		boolean flag = true; 
-		// isRegister blocks a second save while a task is in flight. It is cleared here and set
+		// isSave blocks a second save while a task is in flight. It is cleared here and set
 		// back in onPostExecute.
-		if (flag && isRegister) {
-			isRegister = false;
-			new RegisterTask().execute();
+		if (flag && isSave) {
+			isSave = false;
+			new SaveTask().execute();
 		}
 	}
 
@@ -192,11 +192,11 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
 		finish();
 	}
 
-	class RegisterTask extends AsyncTask<Void, Void, TUser> {
+	class SaveTask extends AsyncTask<Void, Void, TUser> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			isRegister = false;
+			isSave = false;
 			modifyBtn.setText("保存中");
 		}
 
@@ -238,7 +238,7 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
 			}
 			// Runs after both success and failure, re-enabling the save button and restoring its
 			// label.
-			isRegister = true;
+			isSave = true;
 			modifyBtn.setText("保存");
 		}
 	}

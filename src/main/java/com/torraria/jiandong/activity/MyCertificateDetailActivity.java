@@ -188,8 +188,8 @@ public class MyCertificateDetailActivity extends BaseActivity implements View.On
 					imageList=(List<Map<String, Object>>) map.get("imageList");
 					if(imageList!=null){
 						final List<Map<String, Object>> shownList=imageList;
-						ImageAdapter ImageAdapter=new ImageAdapter(context,imageList);
-						gridView.setAdapter(ImageAdapter);
+						ImageAdapter imageAdapter=new ImageAdapter(context,imageList);
+						gridView.setAdapter(imageAdapter);
 						gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
 							public void onItemClick(AdapterView<?> parent, View view,
@@ -202,9 +202,9 @@ public class MyCertificateDetailActivity extends BaseActivity implements View.On
 									String filePath=ParamUtil.parseString((String) map.get("filePath"));
 									imageArray.add("http://images.example/"+filePath);//完整地址
 								}
-								GalleryDialog commentDialog=new GalleryDialog(context, 
+								GalleryDialog galleryDialog=new GalleryDialog(context, 
 										imageArray,position);
-								commentDialog.show();
+								galleryDialog.show();
 							}
 						});
 					}

@@ -26,7 +26,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 	private String oriPasswordText, newPasswordText, confirmPasswordText;
 	// 修改密码线程相关
 	private boolean isExecute = true;
-	Handler loginHandler = new Handler() {
+	Handler dataHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
 				TUser data = (TUser) msg.obj;
@@ -122,7 +122,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 					TUser data = AppContext.getInstance().passwordUser(
 							activity, oriPasswordText, newPasswordText,
 							confirmPasswordText);
-					loginHandler.sendMessage(loginHandler.obtainMessage(0, data));
+					dataHandler.sendMessage(dataHandler.obtainMessage(0, data));
 				};
 			}.start();
 		}
