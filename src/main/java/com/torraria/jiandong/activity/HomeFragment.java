@@ -94,13 +94,13 @@ public class HomeFragment extends BaseFragment implements LayoutRefreshView.Refr
 		 slideImageView.bulider(imageList);
 		slideImageView.setOnImageClickListener(new SlideImageAdapter.OnImageClickListener() {
 			@Override
-			public void onClick(View arg0, int arg1) {
+			public void onClick(View view, int position) {
 				// The click position indexes imageDataList and imageList together, which holds
 				// because the handler appends to both in the same loop.
-				Map<String, Object> dataMap = imageDataList.get(arg1);
+				Map<String, Object> dataMap = imageDataList.get(position);
 				String adWords = ParamUtil.parseString((String) dataMap.get("adWords"));
 				String adUrl = ParamUtil.parseString((String) dataMap.get("adUrl"));
-				String imageUrl=imageList.get(arg1);
+				String imageUrl=imageList.get(position);
 				ActivityTool.webViewIndent((Activity) context, adWords, adUrl, "", imageUrl);
 			} 
         });

@@ -104,13 +104,13 @@ public class IndexFragment extends BaseFragment implements LayoutRefreshView.Ref
 		 slideImageView.bulider(new ArrayList<String>(imageList));
 		slideImageView.setOnImageClickListener(new SlideImageAdapter.OnImageClickListener() {
 			@Override
-			public void onClick(View arg0, int arg1) {
+			public void onClick(View view, int position) {
 				// The position indexes imageDataList and imageList in step, because the handler
 				// appends to both in the same loop.
-				Map<String, Object> dataMap = imageDataList.get(arg1);
+				Map<String, Object> dataMap = imageDataList.get(position);
 				String adWords = ParamUtil.parseString((String) dataMap.get("adWords"));
 				String adUrl = ParamUtil.parseString((String) dataMap.get("adUrl"));
-				String imageUrl=imageList.get(arg1);
+				String imageUrl=imageList.get(position);
 				ActivityTool.webViewIndent((Activity) context, adWords, adUrl, "", imageUrl);
 			} 
         });

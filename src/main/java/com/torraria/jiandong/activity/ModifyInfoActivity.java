@@ -133,12 +133,12 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	private void setIndent(){
-		Intent mIntent1 = new Intent();
-		mIntent1.setClass(activity, CheckPhoneActivity.class);
-		Bundle bundle1 = new Bundle();
-		bundle1.putString("actionActivity", "modifyPhone");
-		mIntent1.putExtras(bundle1);
-		startActivityForResult(mIntent1, 12);
+		Intent mIntent = new Intent();
+		mIntent.setClass(activity, CheckPhoneActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putString("actionActivity", "modifyPhone");
+		mIntent.putExtras(bundle);
+		startActivityForResult(mIntent, 12);
 	}
 	
 	@Override
