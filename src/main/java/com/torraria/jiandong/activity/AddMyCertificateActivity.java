@@ -179,8 +179,7 @@ public class AddMyCertificateActivity extends BaseActivity implements View.OnCli
 				text = ParamUtil.parseString(currentData.getMsg() + "");
 				if (code.equals(200)) {
 					UIHelper.getInstance().showToast(activity, "上传成功");
-					List<Map<String, Object>> map = currentData.getData();
-					dataList.addAll(map);
+					dataList.addAll(currentData.getData());
 					adapter.notifyDataSetChanged();
 				} else {
 					UIHelper.getInstance().showToast(activity, text);

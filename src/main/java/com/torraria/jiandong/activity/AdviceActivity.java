@@ -145,8 +145,7 @@ public class AdviceActivity extends BaseActivity implements LayoutRefreshView.Re
                 if (refresh) {
                 	dataList.clear();
                 }
-				List<Map<String, Object>> map = currentData.getData();
-				dataList.addAll(map);
+				dataList.addAll(currentData.getData());
 				// The page number advances only when the server reports more data, so scrolling
 				// past the end asks for nothing.
 				hasMore = currentData.isHasMore();

@@ -176,8 +176,7 @@ public class CertificateActivity extends BaseActivity implements LayoutRefreshVi
 			if(code.equals(200)) {
                 // Each success replaces the whole list. On failure the old items stay.
                 dataList.clear();
-				List<Map<String, Object>> map = currentData.getData();
-				dataList.addAll(map);
+				dataList.addAll(currentData.getData());
 			} 
 			adapter.notifyDataSetChanged();
 			if (dataList.size() > 0) {

@@ -117,8 +117,7 @@ public class CertificateDataActivity extends BaseActivity implements LayoutRefre
             if (isRefresh) {
             	dataList.clear();
             }
-			List<Map<String, Object>> map = currentData.getData();
-			dataList.addAll(map);
+			dataList.addAll(currentData.getData());
 			hasMore = currentData.isHasMore();
 			if (hasMore) {
 				// The next scroll asks for this page. It does not advance once the server says no

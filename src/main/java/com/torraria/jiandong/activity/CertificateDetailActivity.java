@@ -110,8 +110,7 @@ public class CertificateDetailActivity extends BaseActivity {
 			// adapter is still notified.
 			if (code.equals(200)) {
 				dataList.clear();
-				List<Map<String, Object>> map = returnObj.getData();
-				dataList.addAll(map);
+				dataList.addAll(returnObj.getData());
 			}
 			adapter.notifyDataSetChanged();
 		}

@@ -205,8 +205,7 @@ public class HomeFragment extends BaseFragment implements LayoutRefreshView.Refr
 				// Only a 200 response replaces the grid data. On failure the old items stay, and
 				// the adapter is notified anyway.
 				dataList.clear();
-				List<Map<String, Object>> map=certificate.getData();
-				dataList.addAll(map);
+				dataList.addAll(certificate.getData());
 				isData=false;
 			}
 			adapter.notifyDataSetChanged();

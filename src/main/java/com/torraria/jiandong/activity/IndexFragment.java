@@ -215,8 +215,7 @@ public class IndexFragment extends BaseFragment implements LayoutRefreshView.Ref
 			int code=ParamUtil.parseInteger(certificate.getCode()+"", 0);
 			if(code==200){
 				dataList.clear();
-				List<Map<String, Object>> map=certificate.getData();
-				dataList.addAll(map);
+				dataList.addAll(certificate.getData());
 				// After a successful load, no further page is offered, since the request always
 				// uses currentId "0".
 				pullView.setMoreData(false);

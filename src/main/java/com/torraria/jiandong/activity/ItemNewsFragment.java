@@ -131,8 +131,7 @@ public class ItemNewsFragment extends BaseFragment implements LayoutRefreshView.
 				if (refresh) {
 					dataList.clear();
 				}
-				List<Map<String,Object>> map = news.getData();
-				dataList.addAll(map);
+				dataList.addAll(news.getData());
 				hasMore = news.isHasMore();
 				// The page advances only when the server reports more. After page 1 with hasMore
 				// true, the next scroll asks for page 2.

@@ -136,8 +136,7 @@ public class MyCertificateActivity extends BaseActivity implements LayoutRefresh
 				if (refresh) {
 					dataList.clear();
 				}
-				List<Map<String, Object>> map = certificate.getData();
-				dataList.addAll(map);
+				dataList.addAll(certificate.getData());
 				hasMore = certificate.isHasMore();
 				// currentPage advances only while the server reports more pages. The next scroll
 				// then asks for the following page.

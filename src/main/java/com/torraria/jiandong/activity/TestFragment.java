@@ -221,8 +221,7 @@ public class TestFragment extends BaseFragment implements LayoutRefreshView.Refr
 			if(code.equals(200)){
 				
 				dataList.clear();
-				List<Map<String, Object>>  map = results.getData();
-				dataList.addAll(map);
+				dataList.addAll(results.getData());
 				
 				pullView.setMoreData(false);
 				isData = false;
