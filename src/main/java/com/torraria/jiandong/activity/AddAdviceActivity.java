@@ -124,8 +124,7 @@ public class AddAdviceActivity extends BaseActivity implements View.OnClickListe
 				public void run() {
 					AppContext app = AppContext.getInstance();
 					TAdvice currentData = app.addAdvice(activity, titleText, contentText);
-					Message m = dataHandler.obtainMessage(0, currentData);
-					dataHandler.sendMessage(m);
+					dataHandler.sendMessage(dataHandler.obtainMessage(0, currentData));
 				}
 			}.start();
 		}

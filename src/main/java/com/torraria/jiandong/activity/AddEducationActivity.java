@@ -141,8 +141,7 @@ public class AddEducationActivity extends BaseActivity implements View.OnClickLi
 				public void run() {
 					AppContext app = AppContext.getInstance();
 					TEducation currentData = app.addEducation(activity, gradeText, professionText, schoolText, timeText);
-					Message m = dataHandler.obtainMessage(0, currentData);
-					dataHandler.sendMessage(m);
+					dataHandler.sendMessage(dataHandler.obtainMessage(0, currentData));
 				}
 			}.start();
 		}

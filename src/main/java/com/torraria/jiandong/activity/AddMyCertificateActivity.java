@@ -195,11 +195,9 @@ public class AddMyCertificateActivity extends BaseActivity implements View.OnCli
 	public void uploadImage() {
 		new Thread() {
 			public void run() {
-				Message msg = null;
 				AppContext appContext = AppContext.getInstance();
 				TImage currentData = appContext.uploadMyCertificateImage(activity, currentFileList);
-				msg = dataHandler.obtainMessage(1, currentData);
-				dataHandler.sendMessage(msg);
+				dataHandler.sendMessage(dataHandler.obtainMessage(1, currentData));
 			}
 		}.start();
 	}
@@ -211,11 +209,9 @@ public class AddMyCertificateActivity extends BaseActivity implements View.OnCli
 			saveBtn.setText("提交中");
 			new Thread() {
 				public void run() {
-					Message msg = null;
 					AppContext appContext = AppContext.getInstance();
 					TCertificate currentData = appContext.addMyCertificate(activity, titleText, contentText, imagesText);
-					msg = dataHandler.obtainMessage(0, currentData);
-					dataHandler.sendMessage(msg);
+					dataHandler.sendMessage(dataHandler.obtainMessage(0, currentData));
 				}
 			}.start();
 		}

@@ -178,10 +178,9 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
 		if (R.id.modify_info_radio_sex_woman == id) {
 			sexText = "0";
 		}
-		boolean flag = true; 
 		// isSave blocks a second save while a task is in flight. It is cleared here and set
 		// back in onPostExecute.
-		if (flag && isSave) {
+		if (isSave) {
 			isSave = false;
 			new SaveTask().execute();
 		}

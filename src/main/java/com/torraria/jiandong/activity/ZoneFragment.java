@@ -187,8 +187,7 @@ public class ZoneFragment extends BaseFragment implements View.OnClickListener{
 						// finished, and the login screen is started last.
 						SharePreferenceUtil.getInstance().saveValue(activity,"userName","");
 						SharePreferenceUtil.getInstance().saveValue(activity,"password","");
-						ActivityManager mam=ActivityManager.getInstance(); 
-						mam.finishAllActivity();
+						ActivityManager.getInstance().finishAllActivity();
 						ActivityTool.indent(activity, LoginActivity.class);
 					}
 				});
