@@ -166,8 +166,7 @@ public class CertificateActivity extends BaseActivity implements LayoutRefreshVi
 		@Override
 		protected TCertificate doInBackground(Void... params) {
 			AppContext appContext = AppContext.getInstance();
-			TCertificate currentData = appContext.queryCertificateClassList(activity, currentId, keyword);
-			return currentData;
+			return appContext.queryCertificateClassList(activity, currentId, keyword);
 		}
 
 		@Override

@@ -195,8 +195,7 @@ public class HomeFragment extends BaseFragment implements LayoutRefreshView.Refr
 	class LoadDataTask extends AsyncTask<Void, Void, TCertificate> {
 		@Override
 		protected TCertificate doInBackground(Void... arg0) {
-			 TCertificate certificate=AppContext.getInstance().queryCertificateClassList(activity, currentId, "");
-			return certificate;
+			return AppContext.getInstance().queryCertificateClassList(activity, currentId, "");
 		}
 		@Override
 		protected void onPostExecute(TCertificate certificate) {

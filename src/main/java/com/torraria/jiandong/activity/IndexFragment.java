@@ -207,8 +207,7 @@ public class IndexFragment extends BaseFragment implements LayoutRefreshView.Ref
 	class LoadDataTask extends AsyncTask<Void, Void, TCertificate> {
 		@Override
 		protected TCertificate doInBackground(Void... arg0) {
-			 TCertificate certificate=AppContext.getInstance().queryCertificateClassList(activity, currentId, "");
-			return certificate;
+			return AppContext.getInstance().queryCertificateClassList(activity, currentId, "");
 		}
 		@Override
 		protected void onPostExecute(TCertificate certificate) {

@@ -121,8 +121,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		}
 		@Override
 		protected TUser doInBackground(Void... params) {
-			TUser login = AppContext.getInstance().checkLogin(activity,userNameText,passwordText);
-			return login;
+			return AppContext.getInstance().checkLogin(activity,userNameText,passwordText);
 		}
 		@Override
 		protected void onPostExecute(TUser login) {
@@ -182,8 +181,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	protected TCertificate doInBackground(Void... params) {
-		TCertificate certificate = AppContext.getInstance().queryCertificateAreaMap(activity);
-		return certificate;
+		return AppContext.getInstance().queryCertificateAreaMap(activity);
 	}
 
 	@Override
