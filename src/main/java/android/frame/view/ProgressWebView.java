@@ -108,8 +108,8 @@ public class ProgressWebView extends RelativeLayout{
         messageBtn.setOnTouchListener(new OnTouchListener() {
             @SuppressWarnings("deprecation")
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
-                int action = arg1.getAction();
+            public boolean onTouch(View view, MotionEvent event) {
+                int action = event.getAction();
                 switch (action) {
                     case MotionEvent.ACTION_DOWN:
                         messageBtn.setBackgroundDrawable(pressedShapeDrawable);

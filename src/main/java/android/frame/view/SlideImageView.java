@@ -210,9 +210,9 @@ public class SlideImageView extends RelativeLayout {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			int currentPageItem = imageViewPager.getCurrentItem();
-			switch (arg0) {
+			switch (state) {
 			// 0 is idle and 1 is dragging. On a copy page, jump without animation to the real page
 			// it duplicates: the end copy to 1, the front copy to imageTotal-2.
 			case 0:

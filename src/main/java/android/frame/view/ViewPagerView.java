@@ -28,11 +28,11 @@ public class ViewPagerView extends ViewPager {
     }
 
     @Override
-    public boolean dispatchTouchEvent(MotionEvent paramMotionEvent) {
+    public boolean dispatchTouchEvent(MotionEvent ev) {
         // Exceptions from the pager's own dispatch are swallowed, and the event is reported as not
         // handled.
         try {
-            boolean callSuper = super.dispatchTouchEvent(paramMotionEvent);
+            boolean callSuper = super.dispatchTouchEvent(ev);
             return callSuper;
         } catch (IllegalArgumentException ex) {
 

@@ -35,8 +35,8 @@ public class DialogTouchListener implements View.OnTouchListener {
 	}
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent arg1) {
-		int eventAction = arg1.getAction();
+	public boolean onTouch(View view, MotionEvent event) {
+		int eventAction = event.getAction();
 		System.out.println("arg1 : " + eventAction);
 		switch (eventAction) {
 		case MotionEvent.ACTION_DOWN:
@@ -48,7 +48,7 @@ public class DialogTouchListener implements View.OnTouchListener {
 			btn.setTextColor(themeColor);
 			alertDialog.dismiss();
 			if (type == 1) {
-				dialogCallBack.method(arg0);// 确定，返回一个点击执行方法
+				dialogCallBack.method(view);// 确定，返回一个点击执行方法
 			}
 			break;
 		}
