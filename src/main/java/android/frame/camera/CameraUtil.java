@@ -173,8 +173,7 @@ public class CameraUtil implements
 			}
 
 			window.setGravity(Gravity.TOP);
-			// -1 is MATCH_PARENT, so the dialog fills the screen in both directions.
-			window.setLayout(-1, -1);
+			window.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			DisplayMetrics dm = new DisplayMetrics();
 			((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(dm);
 			final int height = (dm.heightPixels / 11);

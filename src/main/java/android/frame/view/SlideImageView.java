@@ -215,14 +215,14 @@ public class SlideImageView extends RelativeLayout {
 			switch (state) {
 			// 0 is idle and 1 is dragging. On a copy page, jump without animation to the real page
 			// it duplicates: the end copy to 1, the front copy to imageTotal-2.
-			case 0:
+			case ViewPager.SCROLL_STATE_IDLE:
 				if (currentPageItem == imageTotal - 1) {
 					imageViewPager.setCurrentItem(1, false);
 				} else if (currentPageItem == 0) {
 					imageViewPager.setCurrentItem(imageTotal - 2, false);
 				}
 				break;
-			case 1:
+			case ViewPager.SCROLL_STATE_DRAGGING:
 				if (currentPageItem == imageTotal - 1) {
 					imageViewPager.setCurrentItem(1, false);
 				} else if (currentPageItem == 0) {
