@@ -185,7 +185,7 @@ public class SlideImageAdapter extends PagerAdapter {
 				// Subsampled only while both sides stay at least 1024 px, the most compressSize
 				// keeps, so a large photo is never decoded at full size.
 				Bitmap bitmap = BitmapUtil.decodeBitmap(filePath, 1024);
-				System.out.println((bitmap == null)?true:false);
+				System.out.println(bitmap == null);
 				bm = new BitmapUtil().compressSize(bitmap);
 				// bitmap is the decode and is released here once bm has been taken from it.
 				if(!bitmap.isRecycled()){

@@ -166,10 +166,8 @@ public class AlbumAdapter extends BaseAdapter {
                 // Recycled views of this type carry the ViewHolder their constructor set as tag.
                 holde = (ViewHolder) convertView.getTag();
             }
-            final ViewHolder finalHolde = holde;
-            final View finalConvertView = convertView;
             final AlbumImage albumImage = (AlbumImage) getItem(position);
-            holde.bindData(finalHolde.image, finalConvertView, albumImage, position);
+            holde.bindData(holde.image, convertView, albumImage, position);
         }
         return convertView;
     }

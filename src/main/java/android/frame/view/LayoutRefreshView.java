@@ -374,8 +374,7 @@ public class LayoutRefreshView extends LinearLayout {
 			// This is the visible part of the header. For example, a height of 162 with margin
 			// -100 gives 62. setHeight ignores values above maxRefresh, so the icon keeps its last
 			// accepted size until the margin reaches 0.
-			int tmp = lp.height + lp.topMargin;
-			setHeight(tmp);
+			setHeight(lp.height + lp.topMargin);
 		}
 	}
 

@@ -32,8 +32,7 @@ public class ViewPagerView extends ViewPager {
         // Exceptions from the pager's own dispatch are swallowed, and the event is reported as not
         // handled.
         try {
-            boolean callSuper = super.dispatchTouchEvent(ev);
-            return callSuper;
+            return super.dispatchTouchEvent(ev);
         } catch (IllegalArgumentException ex) {
 
         } catch (ArrayIndexOutOfBoundsException ex) {
