@@ -38,14 +38,14 @@ public class BroadcastManager {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(action);
-        final BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        final BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 broadcastCallBack.method(context, intent);
             }
         };
         // Only broadcasts sent through LocalBroadcastManager in this process reach this receiver.
-        broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);//注册广播
+        broadcastManager.registerReceiver(receiver, intentFilter);//注册广播
         // A receiver registered for an activity is unregistered when that activity is destroyed,
         // so the process-wide manager does not keep its callback.
         if (context instanceof Activity) {
@@ -53,7 +53,7 @@ public class BroadcastManager {
             activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                 public void onActivityDestroyed(Activity a) {
                     if (a == activity) {
-                        LocalBroadcastManager.getInstance(a).unregisterReceiver(mItemViewListClickReceiver);
+                        LocalBroadcastManager.getInstance(a).unregisterReceiver(receiver);
                         a.getApplication().unregisterActivityLifecycleCallbacks(this);
                     }
                 }

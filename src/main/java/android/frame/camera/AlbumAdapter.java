@@ -49,7 +49,7 @@ public class AlbumAdapter extends BaseAdapter {
     public Map<String, Bitmap> bitmapMap = new HashMap<String, Bitmap>();
 
     private TextView okBtn;
-    private Integer screenWidth;
+    private Integer itemSize;
     private Context context;//处于的环境
     /**
      * 只有添加所有视图后，第一次触发滚动才会进行异步加载
@@ -82,18 +82,18 @@ public class AlbumAdapter extends BaseAdapter {
         int width = dm.widthPixels;
         // Tile side for three columns after subtracting 40 px, e.g. a 1080 px screen gives (1080 -
         // 40) / 3 = 346 px.
-        screenWidth = (width - 40) / 3;
+        itemSize = (width - 40) / 3;
         this.okBtn = okBtn;
         this.gridView = gridView;
         gridView.setOnScrollListener(new ScrollListenerImpl());
         albumLoaderTaskList = new HashSet<AlbumLoaderTask>();
-        imageParams = new RelativeLayout.LayoutParams(screenWidth, screenWidth);
+        imageParams = new RelativeLayout.LayoutParams(itemSize, itemSize);
         imageParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.ALIGN_PARENT_TOP);
         // The check mark is a quarter tile, 86 px square at that width.
-        checkedParams = new RelativeLayout.LayoutParams(screenWidth / 4, screenWidth / 4);
+        checkedParams = new RelativeLayout.LayoutParams(itemSize / 4, itemSize / 4);
         checkedParams.setMargins(0, 10, 10, 10);
         checkedParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_PARENT_TOP);
-        doTakePhotoParams = new RelativeLayout.LayoutParams(screenWidth, screenWidth);
+        doTakePhotoParams = new RelativeLayout.LayoutParams(itemSize, itemSize);
         doTakePhotoParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         ColorDrawable drawable = new ColorDrawable(Color.parseColor("#AA0000"));

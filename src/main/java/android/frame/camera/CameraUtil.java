@@ -400,12 +400,12 @@ public class CameraUtil implements
 	 */
 	public static Drawable returnCropPhoto(Intent data) {
 		Bundle extras = data.getExtras();
-		Drawable dropPhoto = null;
+		Drawable cropPhoto = null;
 		if (extras != null) {
 			Bitmap photo = extras.getParcelable("data");
-			dropPhoto = new BitmapDrawable(photo);
+			cropPhoto = new BitmapDrawable(photo);
 		}
-		return dropPhoto;
+		return cropPhoto;
 	}
 
 	public void doTakePhoto(Activity context) {

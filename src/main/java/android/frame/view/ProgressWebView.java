@@ -48,7 +48,7 @@ public class ProgressWebView extends RelativeLayout{
      */
     private boolean success = true;
     private Button messageBtn;
-    private View currentView;
+    private View titleView;
 
     public ProgressWebView(Context context) {
         super(context);
@@ -66,7 +66,7 @@ public class ProgressWebView extends RelativeLayout{
      * Null turns title updates off.
      */
     public void setView(View view){
-        this.currentView = view;
+        this.titleView = view;
     }
     @SuppressLint("NewApi")
     private void init(){
@@ -182,8 +182,8 @@ public class ProgressWebView extends RelativeLayout{
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
-                if(currentView!=null){
-                    ((TextView)currentView).setText(title);
+                if(titleView!=null){
+                    ((TextView)titleView).setText(title);
                 }
             }
 

@@ -99,7 +99,7 @@ public class UIHelper {
 	 */
 	public void showDialog(Context context, String msg, DialogCallBack dialogCallBack) {
 		try {
-			final int threeColor = FrameConfig.getInstance().getThemeColor();// 样式颜色
+			final int themeColor = FrameConfig.getInstance().getThemeColor();// 样式颜色
 			Integer dialogAnimation = FrameConfig.getInstance().getDialogAnimation();// 动画
 
 			DisplayMetrics dm = new DisplayMetrics();
@@ -144,7 +144,7 @@ public class UIHelper {
 			RelativeLayout.LayoutParams buttonLayout2 = new RelativeLayout.LayoutParams(vwidth / 2 - 55, LinearLayout.LayoutParams.WRAP_CONTENT);
 			buttonLayout2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-			ShapeDrawable advancedSettingsShapeDrawable = new ShapeDrawable();
+			ShapeDrawable backgroundShapeDrawable = new ShapeDrawable();
 			ShapeDrawable normalShapeDrawable = new ShapeDrawable(false);
 			ShapeDrawable pressedShapeDrawable = new ShapeDrawable(true);
 
@@ -160,13 +160,13 @@ public class UIHelper {
 			Button btnSave = new Button(context);
 			btnSave.setTextSize(14);
 			btnSave.setText("确定");
-			btnSave.setTextColor(threeColor);
+			btnSave.setTextColor(themeColor);
 			dialogButtonLayout.addView(btnSave, buttonLayout1);
 
 			Button btnQuit = new Button(context);
 			btnQuit.setTextSize(14);
 			btnQuit.setText("取消");
-			btnQuit.setTextColor(threeColor);
+			btnQuit.setTextColor(themeColor);
 			dialogButtonLayout.addView(btnQuit, buttonLayout2);
 
 			// Measuring with 0 (unspecified) gives the button's natural height before layout. The
@@ -176,7 +176,7 @@ public class UIHelper {
 			RelativeLayout.LayoutParams dialogButtonLayout_ = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, height * 4 / 5);
 			dialogButtonLayout.setLayoutParams(dialogButtonLayout_);
 
-			dialogUI.setBackgroundDrawable(advancedSettingsShapeDrawable);
+			dialogUI.setBackgroundDrawable(backgroundShapeDrawable);
 
 			btnSave.setBackgroundDrawable(normalShapeDrawable);
 			btnQuit.setBackgroundDrawable(normalShapeDrawable);
@@ -185,8 +185,8 @@ public class UIHelper {
 			window.addContentView(dialogUI, dialogUILayout);
 
 			// Only the confirm button gets type 1 and runs the callback. Cancel just dismisses.
-			btnSave.setOnTouchListener(new DialogTouchListener(threeColor, 1, alertDialog, btnSave, normalShapeDrawable, pressedShapeDrawable, dialogCallBack));
-			btnQuit.setOnTouchListener(new DialogTouchListener(threeColor, 0, alertDialog, btnQuit, normalShapeDrawable, pressedShapeDrawable, dialogCallBack));
+			btnSave.setOnTouchListener(new DialogTouchListener(themeColor, 1, alertDialog, btnSave, normalShapeDrawable, pressedShapeDrawable, dialogCallBack));
+			btnQuit.setOnTouchListener(new DialogTouchListener(themeColor, 0, alertDialog, btnQuit, normalShapeDrawable, pressedShapeDrawable, dialogCallBack));
 		} catch (Exception e) {
 		}
 	}
@@ -201,7 +201,7 @@ public class UIHelper {
 			// 池化处理
 			AlertDialog alertDialog = progressDialogMap.get(context);
 			if (alertDialog == null) {
-				ShapeDrawable advancedSettingsShapeDrawable = new ShapeDrawable();
+				ShapeDrawable backgroundShapeDrawable = new ShapeDrawable();
 				Integer dialogAnimation = FrameConfig.getInstance().getDialogAnimation();// 动画
 				DisplayMetrics dm = new DisplayMetrics();
 				((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -238,7 +238,7 @@ public class UIHelper {
 				bar.setLayoutParams(bar_);
 				dialogUI.addView(bar);
 
-				dialogUI.setBackgroundDrawable(advancedSettingsShapeDrawable);
+				dialogUI.setBackgroundDrawable(backgroundShapeDrawable);
 				// The click listener makes the panel clickable, so taps on it are absorbed.
 				dialogUI.setOnClickListener(new View.OnClickListener() {
 					@Override
