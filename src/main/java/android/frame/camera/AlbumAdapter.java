@@ -155,19 +155,19 @@ public class AlbumAdapter extends BaseAdapter {
             });
             convertView.setTag(null);
         } else if (type == TYPE_NORMAL) {
-            ViewHolder holde = null;
+            ViewHolder holder = null;
             if (convertView == null) {
                 // layout must be assigned before the ViewHolder is built, because its constructor
                 // adds the image and check mark to this field.
                 layout = new RelativeLayout(context);
                 convertView = layout;
-                holde = new ViewHolder(convertView);
+                holder = new ViewHolder(convertView);
             } else {
                 // Recycled views of this type carry the ViewHolder their constructor set as tag.
-                holde = (ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
             final AlbumImage albumImage = (AlbumImage) getItem(position);
-            holde.bindData(holde.image, convertView, albumImage, position);
+            holder.bindData(holder.image, convertView, albumImage, position);
         }
         return convertView;
     }

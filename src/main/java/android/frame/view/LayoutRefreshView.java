@@ -250,10 +250,10 @@ public class LayoutRefreshView extends LinearLayout {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			Log.i(TAG, "ACTION_MOVE");
-			int m = y - lastY;
-			if (m < 6 && m > -1 || !isDragging) {
+			int moveY = y - lastY;
+			if (moveY < 6 && moveY > -1 || !isDragging) {
 				Log.i(TAG, "ACTION_REFRESH");
-				doMovement(m);
+				doMovement(moveY);
 			}
 			lastY = y;
 			break;
@@ -473,11 +473,11 @@ public class LayoutRefreshView extends LinearLayout {
 			lastY = currentY;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			int m = currentY - lastY;
+			int moveY = currentY - lastY;
 			lastY = currentY;
 			// Only a downward move of more than 6 px while the content is at its top is taken from
 			// the child. Otherwise the child scrolls normally. lastY is shared with onTouchEvent.
-			if (m > 6 && canScroll()) {
+			if (moveY > 6 && canScroll()) {
 				return true;
 			}
 			break;
