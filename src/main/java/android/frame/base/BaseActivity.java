@@ -53,8 +53,8 @@ public abstract class BaseActivity extends Activity {
 		mam.pushOneActivity(this);
 	}
 
-	public void setExistFlag(boolean existFlag) {
-		this.exitFlag = existFlag;
+	public void setExitFlag(boolean exitFlag) {
+		this.exitFlag = exitFlag;
 	}
 
 	public void setExitTime(long exitTime) {

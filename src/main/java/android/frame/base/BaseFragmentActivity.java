@@ -11,7 +11,7 @@ import android.view.KeyEvent;
 
 /**
  * Same as BaseActivity but built on FragmentActivity. Here exitFlag starts true, so double-Back
- * exit is on unless setExistFlag(false) is called.
+ * exit is on unless setExitFlag(false) is called.
  */
 public abstract class BaseFragmentActivity extends FragmentActivity {
 
@@ -53,8 +53,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 		mam.pushOneActivity(this);
 	}
 	
-	public void setExistFlag(boolean existFlag){
-		this.exitFlag = existFlag;
+	public void setExitFlag(boolean exitFlag){
+		this.exitFlag = exitFlag;
 	}
 	
 	public void setExitTime(long exitTime){
