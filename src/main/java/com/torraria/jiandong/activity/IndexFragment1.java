@@ -112,13 +112,13 @@ public class IndexFragment1 extends BaseFragment implements LayoutRefreshView.Re
 		 slideImageView.bulider(imageList);
 		slideImageView.setOnImageClickListener(new SlideImageAdapter.OnImageClickListener() {
 			@Override
-			public void onClick(View arg0, int arg1) {
+			public void onClick(View view, int position) {
 				// Both lists are filled in the same loop, so one click position selects matching
 				// ad data and image URL.
-				Map<String, Object> dataMap = imageDataList.get(arg1);
+				Map<String, Object> dataMap = imageDataList.get(position);
 				String adWords = ParamUtil.parseString((String) dataMap.get("adWords"));
 				String adUrl = ParamUtil.parseString((String) dataMap.get("adUrl"));
-				String imageUrl=imageList.get(arg1);
+				String imageUrl=imageList.get(position);
 				ActivityTool.webViewIndent((Activity) context, adWords, adUrl, "", imageUrl);
 			} 
         });
