@@ -95,7 +95,7 @@ public class EducationAdviceTest {
 	}
 
 	@Test
-	public void j23_personMoreListsEducation() throws Exception {
+	public void personMoreListsEducation() throws Exception {
 		app.addEducation(null, "硕士" + u, "会计", "某大学", "2012-07-01");
 		PersonActivity person = build(PersonActivity.class);
 		person.findViewById(R.id.person_grade_more).performClick();
@@ -107,7 +107,7 @@ public class EducationAdviceTest {
 	}
 
 	@Test
-	public void j24_addEducationWithDatePicker() throws Exception {
+	public void addEducationWithDatePicker() throws Exception {
 		ActivityController<EducationActivity> c = Robolectric.buildActivity(EducationActivity.class).setup();
 		c.get().findViewById(R.id.education_add_education_btn).performClick();
 		AddEducationActivity add = next(c.get(), AddEducationActivity.class);
@@ -139,7 +139,7 @@ public class EducationAdviceTest {
 	}
 
 	@Test
-	public void j25_rowOpensEditAndSaves() throws Exception {
+	public void rowOpensEditAndSaves() throws Exception {
 		app.addEducation(null, "大专" + u, "机电", "职院", "2009-06-30");
 		EducationActivity edu = build(EducationActivity.class);
 		waitRow(edu, "大专" + u).performClick();
@@ -151,7 +151,7 @@ public class EducationAdviceTest {
 	}
 
 	@Test
-	public void j26_deleteEducation() throws Exception {
+	public void deleteEducation() throws Exception {
 		app.addEducation(null, "高中" + u, "", "", "");
 		EducationActivity edu = build(EducationActivity.class);
 		waitRow(edu, "高中" + u).performClick();
@@ -165,7 +165,7 @@ public class EducationAdviceTest {
 	}
 
 	@Test
-	public void j27_setDefaultShowsOnPerson() throws Exception {
+	public void setDefaultShowsOnPerson() throws Exception {
 		app.addEducation(null, "学士" + u, "", "", "");
 		app.addEducation(null, "博士" + u, "物理", "研究院", "2020-01-01");
 		EducationActivity edu = build(EducationActivity.class);
@@ -189,7 +189,7 @@ public class EducationAdviceTest {
 	}
 
 	@Test
-	public void j34_zoneAdviceListsPages() throws Exception {
+	public void zoneAdviceListsPages() throws Exception {
 		for (int i = 0; i <= 10; i++) app.addAdvice(null, "建议" + i + "-" + u, "内容" + i);
 		MainActivity main = MainScreenTest.main();
 		((ViewPager) main.findViewById(R.id.fragment_container)).setCurrentItem(3);
@@ -232,7 +232,7 @@ public class EducationAdviceTest {
 	}
 
 	@Test
-	public void j35_addAdvice() throws Exception {
+	public void addAdvice() throws Exception {
 		AdviceActivity list = build(AdviceActivity.class);
 		list.findViewById(R.id.advice_add_advice_btn).performClick();
 		AddAdviceActivity add = next(list, AddAdviceActivity.class);
@@ -244,7 +244,7 @@ public class EducationAdviceTest {
 	}
 
 	@Test
-	public void j36_deleteAdviceRow() throws Exception {
+	public void deleteAdviceRow() throws Exception {
 		app.addAdvice(null, "删我" + u, "");
 		AdviceActivity a = build(AdviceActivity.class);
 		TextView del = tv(waitRow(a, "删我" + u), R.id.item_advice_remove);
