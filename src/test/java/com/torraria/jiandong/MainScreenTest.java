@@ -236,13 +236,13 @@ public class MainScreenTest {
 		app.addUnReadMessageList("12");
 		app.addUnReadMessageList("1");
 		app.setMessageRead("12");
-		assertTrue(app.isUnReadMessage("12"));
-		assertFalse(app.isUnReadMessage("1"));
-		assertTrue(app.isMessageRead());
+		assertTrue(app.isReadMessage("12"));
+		assertFalse(app.isReadMessage("1"));
+		assertTrue(app.hasUnreadMessage());
 		app.addRemoveMessageList("1");
 		app.addUnReadMessageList("1");
 		app.addUnReadMessageList("12");
-		assertFalse(app.isMessageRead());
+		assertFalse(app.hasUnreadMessage());
 		assertTrue(app.isRemoveMessage("1"));
 		assertFalse(app.isRemoveMessage("12"));
 	}

@@ -137,11 +137,11 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	}
 	
 	/**
-	 * The message icon follows AppContext.isMessageRead(). This runs again on every message
+	 * The message icon follows AppContext.hasUnreadMessage(). This runs again on every message
 	 * broadcast.
 	 */
 	private void setMessage() {
-		boolean noticeFlag = AppContext.getInstance().isMessageRead();
+		boolean noticeFlag = AppContext.getInstance().hasUnreadMessage();
 		if(noticeFlag) {
 			messageBtn.setImageResource(R.drawable.icon_message_current);
 		} else {

@@ -131,11 +131,11 @@ public class MessageActivity extends BaseActivity implements LayoutRefreshView.R
 					if(isAll) {
 						boolean isRemove = AppContext.getInstance().isRemoveMessage(id);
 						if(!isRemove) {
-							boolean isFlag = AppContext.getInstance().isUnReadMessage(id);
+							boolean isFlag = AppContext.getInstance().isReadMessage(id);
 							if(isFlag) {
 								messageMap.put("status", "true");
 							} else {
-								// Ids not flagged by isUnReadMessage are joined with a leading
+								// Ids not flagged by isReadMessage are joined with a leading
 								// comma, e.g. 5 and 9 give ",5,9", and stored under
 								// CURRENT_MESSAGE_NOTICE_UNREAD_LIST.
 								idList += ","+id;

@@ -171,7 +171,7 @@ public class AppContext extends Application {
 	/**
 	 * 是否有未读消息
 	 */
-	public boolean isMessageRead() {
+	public boolean hasUnreadMessage() {
 		return !"".equals(list(UNREAD_LIST).replace(",", ""));
 	}
 
@@ -194,7 +194,7 @@ public class AppContext extends Application {
 	/**
 	 * true表示该消息已读过
 	 */
-	public boolean isUnReadMessage(String id) {
+	public boolean isReadMessage(String id) {
 		return inList(READ_LIST, id);
 	}
 
