@@ -217,8 +217,8 @@ public class AppContext extends Application {
 		return TUser.register(userName, password, telphone, realName, sex, email, birthday, provinceId);
 	}
 
-	public TUser passwordUser(Activity activity, String oriWordpass, String newWordpass, String confirmWordpass) {
-		return TUser.passwordUser(token(), oriWordpass, newWordpass, confirmWordpass);
+	public TUser passwordUser(Activity activity, String oldPassword, String newPassword, String confirmPassword) {
+		return TUser.passwordUser(token(), oldPassword, newPassword, confirmPassword);
 	}
 
 	public TUser modifyInfo(Activity activity, String telphone, String realName, String sex, String email,

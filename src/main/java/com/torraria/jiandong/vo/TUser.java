@@ -161,14 +161,14 @@ public class TUser {
 		return user;
 	}
 	
-	public static TUser passwordUser(String token,String oriWordpass,String newWordpass,String confirmWordpass) {
+	public static TUser passwordUser(String token,String oldPassword,String newPassword,String confirmPassword) {
 		TUser user = new TUser();
 		try {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("token", token));
-			params.add(new BasicNameValuePair("op", oriWordpass));
-			params.add(new BasicNameValuePair("np", newWordpass));
-			params.add(new BasicNameValuePair("rp", confirmWordpass));
+			params.add(new BasicNameValuePair("op", oldPassword));
+			params.add(new BasicNameValuePair("np", newPassword));
+			params.add(new BasicNameValuePair("rp", confirmPassword));
 			String currentData = HttpClientHelper.doPost("http://api.example/mobile/Member/updatePass",  params);
 			JSONObject object = JSONObject.parseObject(currentData);
 			Integer tmpCode = ParamUtil.parseInteger(object.getInteger("code")+"", -1);
