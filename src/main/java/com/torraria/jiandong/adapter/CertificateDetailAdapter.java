@@ -40,7 +40,7 @@ public class CertificateDetailAdapter extends BaseAdapter {
     private AppContext appContext;
     private Context context = null;
     private String certificateId;
-    private int screenWidth = 80;
+    private int tileSize = 80;
     private boolean isLoad = true;
     private List<Map<String,Object>> dataList = new ArrayList<Map<String,Object>>();
     
@@ -52,11 +52,10 @@ public class CertificateDetailAdapter extends BaseAdapter {
 		// The context must be an Activity. This cast and the later ones fail for any other
 		// Context.
 		DisplayMetrics dm = DisplayUtil.displayMetrics((Activity)context);
-		screenWidth = dm.widthPixels;
-	    int tmpWidth = DisplayUtil.dip2px(context, 150); 
+	    int margin = DisplayUtil.dip2px(context, 150); 
 	    // Each image tile is a third of the screen width left after 150 dip. For example, on a
 	    // 1080px screen where dip2px gives 450, that is (1080 - 450) / 3 = 210px.
-	    screenWidth = (screenWidth - tmpWidth)/3;
+	    tileSize = (dm.widthPixels - margin)/3;
     }  
 
 	@Override
@@ -91,8 +90,8 @@ public class CertificateDetailAdapter extends BaseAdapter {
 				para = (LinearLayout.LayoutParams) viewHolder.image.getLayoutParams();
 				// Tiles are kept square and sized only when a row is first inflated. Recycled rows
 				// keep this size.
-				para.height = screenWidth;
-				para.width = screenWidth;
+				para.height = tileSize;
+				para.width = tileSize;
 				viewHolder.image.setLayoutParams(para); 
 				convertView.setTag(viewHolder);
 	 		}else{ 

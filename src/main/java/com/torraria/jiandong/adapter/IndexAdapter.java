@@ -30,7 +30,7 @@ import java.util.Map;
  */
 public class IndexAdapter extends BaseAdapter {
 	private List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-	private Integer screenWidth;
+	private Integer tileSize;
 	private Context context;
 	private AppContext appContext;
 	
@@ -39,12 +39,10 @@ public class IndexAdapter extends BaseAdapter {
 		this.list = list;
 		// The context must be an Activity or this cast throws.
 		DisplayMetrics dm=DisplayUtil.displayMetrics((Activity)this.context);
-		screenWidth=dm.widthPixels;
-		// Despite its name, screenWidth ends up holding the tile side. For example, if dip2px
-		// gives 390 on a 1080 px screen, each tile is (1080-390)/4 = 172 px.
+		// For example, if dip2px gives 390 on a 1080 px screen, each tile is (1080-390)/4 = 172 px.
 		int margin=DisplayUtil.dip2px(context,130);
 		// four square images per row
-		screenWidth=(screenWidth-margin)/4;
+		tileSize=(dm.widthPixels-margin)/4;
 		appContext=AppContext.getInstance();
 	}
 	
@@ -77,8 +75,8 @@ public class IndexAdapter extends BaseAdapter {
 				holder.name=(TextView)convertView.findViewById(R.id.item_index_name);
 				// This cast only works while the image's parent in item_index is a LinearLayout.
 				LinearLayout.LayoutParams para = (LinearLayout.LayoutParams)holder.image.getLayoutParams();
-				para.width=screenWidth;
-				para.height=screenWidth;
+				para.width=tileSize;
+				para.height=tileSize;
 				holder.image.setLayoutParams(para);
 				convertView.setTag(holder);
 			}else{
