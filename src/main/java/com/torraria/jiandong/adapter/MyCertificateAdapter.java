@@ -122,11 +122,10 @@ public class MyCertificateAdapter extends BaseAdapter {
 			});
 			
 			String filePath="";
-			// This local list shadows the field. From here on, list means the item's imageList.
-			// Only its first image is shown.
-			List<Map<String, Object>>list=(List<Map<String, Object>>)item.get("imageList");
-			if(list!=null&&list.size()>0){
-				Map<String, Object>imageItem=list.get(0);
+			// Only the first image of the item's imageList is shown.
+			List<Map<String, Object>>imageList=(List<Map<String, Object>>)item.get("imageList");
+			if(imageList!=null&&imageList.size()>0){
+				Map<String, Object>imageItem=imageList.get(0);
 				filePath=ParamUtil.parseString((String)imageItem.get("filePath"));
 			}
 			// The image view is hidden when there is no image or the path is empty, so recycled

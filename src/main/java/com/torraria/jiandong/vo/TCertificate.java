@@ -102,10 +102,10 @@ public class TCertificate implements Serializable{
 			List<Map<String,Object>> tmpData = new ArrayList<Map<String,Object>>();
 			if(tmpCode.equals(200)){
 
-				JSONObject tmpJsonArray = jsonObject.getJSONObject("datas");
-				if(tmpJsonArray!=null){
+				JSONObject tmpJsonObject = jsonObject.getJSONObject("datas");
+				if(tmpJsonObject!=null){
 
-					for(Map.Entry <String,Object> setItem: tmpJsonArray.entrySet()){
+					for(Map.Entry <String,Object> setItem: tmpJsonObject.entrySet()){
 						JSONObject tmpJsonItem = (JSONObject)setItem.getValue();
 						Map<String,Object> tmpMap = new HashMap<String, Object>();
 						tmpMap.put("key", tmpJsonItem.getString("csort"));
