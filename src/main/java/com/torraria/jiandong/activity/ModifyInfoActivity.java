@@ -203,7 +203,7 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
 		protected TUser doInBackground(Void... params) {
 			// The birthday text is converted to a long by DatePickerDialogUtil and sent as a
 			// string.
-			String birthdayLong = "" + DatePickerDialogUtil.setLong(birthdayText);
+			String birthdayLong = "" + DatePickerDialogUtil.dateToSeconds(birthdayText);
 			return AppContext.getInstance().modifyInfo(activity, telphoneText, realNameText, sexText, emailText,
 					birthdayLong, provinceText); 
 		}

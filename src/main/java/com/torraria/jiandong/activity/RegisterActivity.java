@@ -201,7 +201,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		protected TUser doInBackground(Void... params) {
 			// 把birthday 转为 长整型
-			String birthdayLong = DatePickerDialogUtil.setLong(birthdayText)
+			String birthdayLong = DatePickerDialogUtil.dateToSeconds(birthdayText)
 					+ "";
 			// 异步注册
 			return AppContext.getInstance().register(activity, userNameText,

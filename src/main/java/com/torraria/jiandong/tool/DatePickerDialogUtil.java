@@ -51,8 +51,8 @@ public class DatePickerDialogUtil {
 				calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
 				calendar.get(Calendar.DAY_OF_MONTH));
 		DatePicker datePicker = dialog.getDatePicker();
-		// setLong gives seconds; the picker takes milliseconds.
-		datePicker.setMinDate(setLong("1970-01-01") * 1000);
+		// dateToSeconds gives seconds; the picker takes milliseconds.
+		datePicker.setMinDate(dateToSeconds("1970-01-01") * 1000);
 		dialog.show();
 	}
 
@@ -60,7 +60,7 @@ public class DatePickerDialogUtil {
 	 * Parses "yyyy-MM-dd" in the default time zone and returns seconds (milliseconds / 1000);
 	 * empty or unparsable input returns 0.
 	 */
-	public static long setLong(String time) {
+	public static long dateToSeconds(String time) {
 		long timeStemp = 0;
 		time = ParamUtil.parseString(time);
 		if (!time.equals("")) {
@@ -79,7 +79,7 @@ public class DatePickerDialogUtil {
 	public static long getCurrentTime() {
 		long timeStemp = 0;
 		try {
-			// Seconds since the epoch, same unit as setLong.
+			// Seconds since the epoch, same unit as dateToSeconds.
 			timeStemp = System.currentTimeMillis() / 1000;
 		} catch (Exception e) {
 		}
