@@ -50,8 +50,6 @@ public class CertificateDataAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		// The final copy lets the click listener read the item at this row's position.
-		final int currentPosition = position;
 		if(getCount()==0)
 			return null; // 防止空指针
 		
@@ -86,7 +84,7 @@ public class CertificateDataAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				Map<String,Object> item = list.get(currentPosition); 
+				Map<String,Object> item = list.get(position); 
 				String id = ParamUtil.parseString((String) item.get("id"));
 				String infoType = ParamUtil.parseString((String) item.get("infoType"));
 				String summary = ParamUtil.parseString((String) item.get("summary"));

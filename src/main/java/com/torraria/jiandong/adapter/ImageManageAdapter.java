@@ -59,7 +59,6 @@ public class ImageManageAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View view = null;
-		final int currentPosition=position;
 		int size=this.getCount();
 		// With an empty list no row is built and null is returned.
 		if(size!=0){
@@ -86,7 +85,7 @@ public class ImageManageAdapter extends BaseAdapter {
 			holder.remove.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					Map<String, Object>item=list.get(currentPosition);
+					Map<String, Object>item=list.get(position);
 					list.remove(item);
 					// The list is refreshed before the callback runs, so the listener sees the
 					// item already gone.

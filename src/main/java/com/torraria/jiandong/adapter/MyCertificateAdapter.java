@@ -71,7 +71,6 @@ public class MyCertificateAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View view = null;
-		final int currentPosition=position;
 		int size=this.getCount();
 		if(size!=0){
 			ViewHolder holder=null;
@@ -102,7 +101,7 @@ public class MyCertificateAdapter extends BaseAdapter {
 			holder.itemLeft.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					Map<String, Object>item=list.get(currentPosition);
+					Map<String, Object>item=list.get(position);
 					Map<String, String> map=new HashMap<String, String>();
 					String id=ParamUtil.parseString((String)item.get("id"));
 					map.put("id", id);
@@ -116,7 +115,7 @@ public class MyCertificateAdapter extends BaseAdapter {
 					// task starts.
 					if(isOpt){
 						sliderView.hiddenView();
-						new RemoveCertificate(currentPosition).execute();
+						new RemoveCertificate(position).execute();
 					}
 				}
 			});
