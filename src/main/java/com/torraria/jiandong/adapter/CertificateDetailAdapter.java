@@ -172,8 +172,7 @@ public class CertificateDetailAdapter extends BaseAdapter {
 			// tapped item's list screen opens, never the previous item's page.
 			dataList.clear(); 
 			if(code.equals(200)){ 
-				List<Map<String,Object>> map = certificate.getData();
-				dataList.addAll(map);  
+				dataList.addAll(certificate.getData());  
 			}  
 			/**
 			 * 如果只有一条记录，跳转到web详情页，否则跳转到列表页

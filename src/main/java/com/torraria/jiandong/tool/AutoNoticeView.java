@@ -122,8 +122,7 @@ public class AutoNoticeView extends  LinearLayout {
 				// same item, which the click index relies on.
 				dataList.clear();
 				viewFlipper.removeAllViews();
-				List listData = news.getData();
-				dataList.addAll(listData);
+				dataList.addAll(news.getData());
 				// Counts from 0 in list order, so the third title opens dataList.get(2).
 				int j=0;
 				for (Map<String, Object> mapItem : dataList) {

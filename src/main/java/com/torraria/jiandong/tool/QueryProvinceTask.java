@@ -30,8 +30,7 @@ public class QueryProvinceTask extends AsyncTask<Void, Void, TCertificate> {
 		// the previous map.
 		Integer code = ParamUtil.parseInteger(certificate.getCode()+"", 0);
 		if (code.equals(200)) {
-			AppContext appConText = AppContext.getInstance();
-			appConText.setProvinceMap(certificate.getMap());
+			AppContext.getInstance().setProvinceMap(certificate.getMap());
 		}
 	}
 

@@ -170,9 +170,8 @@ public class TImage {
 							file.getAbsolutePath(), 300);
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-					String str = "file" + i;
 					entity.addPart(
-							str,
+							"file" + i,
 							new ByteArrayBody(baos.toByteArray(), System
 									.currentTimeMillis()
 									+ ".jpg"));

@@ -93,8 +93,7 @@ public class TNews {
 			List<Map<String, Object>> tmpData = new ArrayList<Map<String,Object>>();
 			if (tmpCode.equals(200)) {
 				JSONObject dataObjects = object.getJSONObject("datas");
-				String datas = dataObjects.toString();
-				LinkedHashMap<String, Object> dataObject = JSON.parseObject(datas,new TypeReference<LinkedHashMap<String, Object>>() {});
+				LinkedHashMap<String, Object> dataObject = JSON.parseObject(dataObjects.toString(),new TypeReference<LinkedHashMap<String, Object>>() {});
 				if (dataObject !=  null) {
 					for ( Map.Entry<String, Object> setItem : dataObject.entrySet() )
 					{
