@@ -110,8 +110,7 @@ public class AdviceAdapter extends BaseAdapter {
 			// at click time.
 			String id = (String) list.get(position).get("id");
 			id = ParamUtil.parseString(id);
-			TAdvice advice = appContext.removeAdvice((Activity) context,id);
-			return advice ;
+			return appContext.removeAdvice((Activity) context,id);
 		}
 		protected void onPostExecute(TAdvice advice) {
 			// A code that is missing or cannot be parsed becomes 0 and shows the server message

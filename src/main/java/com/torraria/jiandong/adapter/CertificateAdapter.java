@@ -157,8 +157,7 @@ public class CertificateAdapter extends BaseAdapter {
 		protected TCertificate doInBackground(Void... arg0) {
 			String id = (String) item.get("id");
 			id = ParamUtil.parseString(id);
-			TCertificate certificate = appContext.attentionCertificate((Activity) context,id);
-			return certificate ;
+			return appContext.attentionCertificate((Activity) context,id);
 		}
 		protected void onPostExecute(TCertificate certificate) {
 			Integer code = ParamUtil.parseInteger("" + certificate.getCode(), 0);
@@ -194,8 +193,7 @@ public class CertificateAdapter extends BaseAdapter {
 		protected TCertificate doInBackground(Void... arg0) {
 			String id = (String) item.get("id");
 			id = ParamUtil.parseString(id);
-			TCertificate certificate = appContext.unAttentionCertificate((Activity)context,id);
-			return certificate ;
+			return appContext.unAttentionCertificate((Activity)context,id);
 		}
 		protected void onPostExecute(TCertificate certificate) {
 			Integer code = ParamUtil.parseInteger("" + certificate.getCode(), 0);

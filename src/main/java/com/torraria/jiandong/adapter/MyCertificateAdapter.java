@@ -169,12 +169,10 @@ public class MyCertificateAdapter extends BaseAdapter {
 		
 		@Override
 		protected TCertificate doInBackground(Void... params) {
-			TCertificate result=null;
 			// This runs off the UI thread and reads the shared list at the captured index.
 			Map<String, Object>item=list.get(position);
 			String id=ParamUtil.parseString((String)item.get("id"));
-			result=AppContext.getInstance().removeCertificate((Activity)context, id);
-			return result;
+			return AppContext.getInstance().removeCertificate((Activity)context, id);
 		}
 		
 		@Override

@@ -108,8 +108,7 @@ public class AutoNoticeView extends  LinearLayout {
 		
 		@Override
 		protected TNews doInBackground(Void... params) {
-			TNews news = AppContext.getInstance().queryNewsList((Activity)mContext, "7", 1);
-			return news;
+			return AppContext.getInstance().queryNewsList((Activity)mContext, "7", 1);
 		}
 
 		@Override

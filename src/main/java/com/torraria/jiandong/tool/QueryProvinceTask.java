@@ -20,8 +20,7 @@ public class QueryProvinceTask extends AsyncTask<Void, Void, TCertificate> {
 	
 	@Override
 	protected TCertificate doInBackground(Void... params) {
-		TCertificate certificate = AppContext.getInstance().queryCertificateAreaMap(activity);
-		return certificate;
+		return AppContext.getInstance().queryCertificateAreaMap(activity);
 	}
 
     @Override

@@ -28,8 +28,7 @@ public class SetProviceTask extends AsyncTask<String, Void, TCertificate> {
 		// both fields.
 		this.proviceId = params[0];
 		this.proviceName = params[1];
-		TCertificate certificateResult = AppContext.getInstance().setProvice(activity, params[0]);
-		return certificateResult;
+		return AppContext.getInstance().setProvice(activity, params[0]);
 	}
 
     @Override

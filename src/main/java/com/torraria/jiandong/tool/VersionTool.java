@@ -23,8 +23,7 @@ public class VersionTool extends AsyncTask<Void, Void, TVersion>{
 	
 	@Override
 	protected TVersion doInBackground(Void... params) {
-		TVersion tVersion = AppContext.getInstance().queryVersion(mActivity);
-		return tVersion;
+		return AppContext.getInstance().queryVersion(mActivity);
 	}
 
 	@Override
