@@ -130,7 +130,7 @@ public class CertificateAdapter extends BaseAdapter {
 					certificateActivity.loadNextData();
 				}else{
 					//进入证书详情
-					Intent intent = new Intent((Activity)context,CertificateDetailActivity.class);
+					Intent intent = new Intent(context,CertificateDetailActivity.class);
 					intent.putExtra("id",id);
 					intent.putExtra("name",name);
 					intent.putExtra("attention",attention);

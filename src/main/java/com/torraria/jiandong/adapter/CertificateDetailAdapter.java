@@ -204,7 +204,7 @@ public class CertificateDetailAdapter extends BaseAdapter {
 				String name = ParamUtil.parseString((String)item.get("title"));
 				//证件子项详情列表页  
 				 
-				Intent intent = new Intent((Activity)context,CertificateDataActivity.class);
+				Intent intent = new Intent(context,CertificateDataActivity.class);
 				// "id" carries the adapter's certificate id, while "typeId" carries the tapped
 				// sub-item's id.
 				intent.putExtra("id",certificateId);

@@ -83,7 +83,7 @@ public class FollowAdapter extends BaseAdapter {
 					//获取证件编号
 					String certificateId = ParamUtil.parseString((String)item.get("certificateId")); 
 					String name = ParamUtil.parseString((String)item.get("name"));
-					Intent intent = new Intent((Activity)context,CertificateDetailActivity.class);
+					Intent intent = new Intent(context,CertificateDetailActivity.class);
 					intent.putExtra("id",certificateId); 
 					intent.putExtra("name", name);
 					intent.putExtra("attention", "1");

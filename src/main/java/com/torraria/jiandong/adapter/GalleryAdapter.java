@@ -5,7 +5,6 @@ import android.frame.zoom.ZoomImageView;
 import android.graphics.Bitmap;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +32,7 @@ public class GalleryAdapter extends PagerAdapter{
 	 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView((View) object);
+		container.removeView((View) object);
 	}
 
 	@Override
@@ -65,7 +64,7 @@ public class GalleryAdapter extends PagerAdapter{
 				spinner.setVisibility(View.GONE);
 			}
 		});
-		((ViewPager) view).addView(imageLayout, 0);
+		view.addView(imageLayout, 0);
 		// The page view itself is the key object. isViewFromObject compares against it, and
 		// destroyItem removes it.
 		return imageLayout;

@@ -95,13 +95,13 @@ public class IndexAdapter extends BaseAdapter {
 					// Only the exact text "0" opens the detail page, which is the only target that
 					// receives "attention". Any other value opens the child list.
 					if(childQuantity.equals("0")){
-						Intent intent=new Intent((Activity)context,CertificateDetailActivity.class);
+						Intent intent=new Intent(context,CertificateDetailActivity.class);
 						intent.putExtra("id", id);
 						intent.putExtra("name", name);
 						intent.putExtra("attention", attention);
 						context.startActivity(intent);
 					}else{
-						Intent intent=new Intent((Activity)context,CertificateActivity.class);
+						Intent intent=new Intent(context,CertificateActivity.class);
 						intent.putExtra("id", id);
 						intent.putExtra("name", name);
 						context.startActivity(intent);
